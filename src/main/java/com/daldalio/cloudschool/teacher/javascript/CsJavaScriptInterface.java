@@ -1534,6 +1534,10 @@ public class CsJavaScriptInterface implements DownloadListener {
         }
 
         needVideoCompress = false;
+        if (needVideoCompress(videoFile)) {
+            showVideoCompressTip(chooseVideoRequest, retriever, videoDurationSeconds, videoFile);
+            return;
+        }
         getVideoFrameForResponse(chooseVideoRequest, retriever, videoDurationSeconds, videoFile);
     }
 

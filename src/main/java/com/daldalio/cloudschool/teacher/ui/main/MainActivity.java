@@ -52,6 +52,7 @@ import com.daldalio.cloudschool.teacher.util.AlterDialogUtil;
 import com.daldalio.cloudschool.teacher.util.NetworkUtils;
 import com.daldalio.cloudschool.teacher.util.SystemUtil;
 import com.daldalio.cloudschool.teacher.util.VersionUpdateHelper;
+import com.daldalio.cloudschool.teacher.wechat.WeChatShareSession;
 import com.daldalio.cloudschool.teacher.widget.BottomListDialog;
 import com.daldalio.cloudschool.teacher.widget.BottomShareDialog;
 import com.daldalio.cloudschool.teacher.widget.ProtocolLinkDialog;
@@ -97,6 +98,7 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
 
     private BottomShareDialog bottomShareDialog;
     private AppShareRequest shareRequest;
+    private final WeChatShareSession shareSession = new WeChatShareSession();
 
     @Override
     protected void parseData() {
@@ -654,13 +656,19 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
     }
 
     private void share(IWXAPI api, WXMediaMessage msg, boolean shareFriend) {
+        // Only one share runs at a time; the session hands out the transaction id.
+        String transaction = shareSession.tryBegin(System.currentTimeMillis());
+        if (transaction == null) {
+            return;
+        }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        // The current time in milliseconds serves as the transaction id.
-        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.transaction = transaction;
         req.message = msg;
         // 分享给朋友
         req.scene = shareFriend ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-        api.sendReq(req);
+        if (!api.sendReq(req)) {
+            shareSession.complete(transaction);
+        }
     }
 
     private final ConnectivityManager.NetworkCallback networkCallBack = new ConnectivityManager.NetworkCallback() {
