@@ -1,46 +1,89 @@
 package com.daldalio.cloudschool.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
-
-import org.robolectric.RuntimeEnvironment;
+import android.widget.TextView;
 
 import com.daldalio.cloudschool.teacher.ui.main.MainActivity;
+import com.daldalio.cloudschool.teacher.ui.web.BaseWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.RuntimeEnvironment;
 
+/**
+ * Job 1, and the app's start: launches App and MainActivity as Android does, accepts the agreement
+ * by tapping agree, and prints what the screen holds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
     @Test
-    public void firstLaunchShowsAgreement() {
+    public void firstLaunchAgreeThenLaterLaunchSkipsDialog() {
         App app = (App) RuntimeEnvironment.getApplication();
         assertNull(app.getIwxapi());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View content = activity.findViewById(android.R.id.content);
-        View agree = content.findViewById(R.id.tv_confirm);
-        assertNotNull(agree);
-        WebView webView = activity.getWebView();
-        ShadowWebView shadow = shadowOf(webView);
-        System.out.println("url=" + shadow.getLastLoadedUrl());
-        System.out.println("ua=" + webView.getSettings().getUserAgentString());
-        agree.performClick();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.idle();
+
+        TextView content = activity.findViewById(R.id.tv_content);
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(content);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaseWebActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://school.example//app/simple/#/protocal-user", started.getStringExtra("EXTRA_WEB_URL"));
+
+        activity.findViewById(R.id.tv_confirm).performClick();
         assertNotNull(app.getIwxapi());
-        assertTrue(shadow.getLastLoadedUrl().startsWith("https://school.example//app/teacher/"));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.splashLayout).getVisibility());
+        assertNull(activity.findViewById(R.id.tv_content));
+        View splash = activity.findViewById(R.id.splashLayout);
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        WebView webView = activity.getWebView();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://school.example//app/teacher/#/home/");
+        assertEquals(View.GONE, splash.getVisibility());
+        printScreen(activity);
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.idle();
+        assertNull(second.findViewById(R.id.tv_content));
+    }
+
+    @Test
+    public void refuseFinishes() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.idle();
+        activity.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(activity.isFinishing());
+        assertNull(((App) RuntimeEnvironment.getApplication()).getIwxapi());
+    }
+
+    private static void printScreen(MainActivity activity) {
+        WebView webView = activity.getWebView();
+        System.out.println("page url:   " + shadowOf(webView).getLastLoadedUrl());
+        System.out.println("user agent: " + webView.getSettings().getUserAgentString());
+        System.out.println("JS objects: xgjapp=" + (shadowOf(webView).getJavascriptInterface("xgjapp") != null)
+                + ", xgj=" + (shadowOf(webView).getJavascriptInterface("xgj") != null));
+        System.out.println("splash:     " + visibility(activity.findViewById(R.id.splashLayout)));
+        System.out.println("no network: " + visibility(activity.findViewById(R.id.layout_no_network)));
+        System.out.println("toolbar:    back " + visibility(activity.findViewById(R.id.iv_back))
+                + ", title \"" + ((TextView) activity.findViewById(R.id.tv_title)).getText()
+                + "\", menu " + visibility(activity.findViewById(R.id.iv_menu)));
+        assertFalse(activity.isFinishing());
+    }
+
+    private static String visibility(View view) {
+        return view.getVisibility() == View.VISIBLE ? "visible" : "hidden";
     }
 }

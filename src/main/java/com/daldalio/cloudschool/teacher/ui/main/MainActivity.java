@@ -130,10 +130,11 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
 
     @Override
     public void initView() {
+        // The base class hands the listener to the fragment it creates, so it is set first.
+        setOnWebViewEventListener(this);
         super.initView();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         splashLayout = findViewById(R.id.splashLayout);
-        setOnWebViewEventListener(this);
     }
 
     @Override
