@@ -28,7 +28,7 @@ public class OssUtil {
         Random random = new Random();
         // Each pass appends one character, so the result length is always RANDOM_LENGTH.
         for(int i=0; i<RANDOM_LENGTH; i++){
-            sb.append(KeyString.charAt(random.nextInt(61)));
+            sb.append(KeyString.charAt(random.nextInt(KeyString.length())));
         }
         return sb.toString();
     }
