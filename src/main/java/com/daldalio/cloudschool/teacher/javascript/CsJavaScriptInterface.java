@@ -1745,11 +1745,11 @@ public class CsJavaScriptInterface implements DownloadListener {
                     .setOnSelectListener((position, item) -> {
                         switch (position) {
                             case 0: {
-                                startActivityForVideoRecord(mediaPickOption);
+                                startActivityForVideoRecord(this.mediaPickOption);
                                 break;
                             }
                             case 1: {
-                                matisseChoose(mediaPickOption);
+                                matisseChoose(this.mediaPickOption);
                                 break;
                             }
                         }

@@ -1,0 +1,117 @@
+package com.daldalio.cloudschool.teacher.javascript;
+
+import static com.daldalio.cloudschool.teacher.AppTestSupport.answers;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.daldalio.cloudschool.teacher.AppTestSupport;
+import com.daldalio.cloudschool.teacher.ui.main.MainActivity;
+import com.google.gson.JsonObject;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.zhihu.matisse.Matisse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job 7: picking images, scaled or original, and cropping one. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageBridgeTest {
+
+    @Test
+    public void twoPickedImagesComeBackScaled() throws Exception {
+        MainActivity activity = launchGranted();
+        CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) AppTestSupport.bridge(activity, "xgjapp");
+        xgjapp.chooseImage("{\"result\":\"img\",\"count\":2}");
+        ShadowActivity.IntentForResult pick = picker(activity);
+        assertTrue(pick.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(image(activity, "a.png")));
+        clip.addItem(new ClipData.Item(Uri.fromFile(image(activity, "b.png"))));
+        Intent data = new Intent();
+        data.setClipData(clip);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, data);
+        AppTestSupport.idle();
+        JsonObject answer = answers(activity.getWebView(), "img").get(0);
+        assertEquals(2, answer.getAsJsonArray("data").size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(1080, BitmapFactory.decodeFile(localFile(xgjapp, answer, i).getPath()).getWidth());
+        }
+    }
+
+    @Test
+    public void originalIsKeptCropGivesSquareAndCancelAnswersCode2() throws Exception {
+        MainActivity activity = launchGranted();
+        WebView web = activity.getWebView();
+        CsXgjJavaScriptInterface xgj = (CsXgjJavaScriptInterface) AppTestSupport.bridge(activity, "xgj");
+        File original = image(activity, "o.png");
+        xgj.chooseImage("{\"result\":\"o\",\"count\":1}");
+        Intent data = new Intent().setData(Uri.fromFile(original)).putExtra(Matisse.EXTRA_RESULT_ORIGINAL_ENABLE, true);
+        shadowOf(activity).receiveResult(picker(activity).intent, Activity.RESULT_OK, data);
+        AppTestSupport.idle();
+        assertEquals(original, localFile(xgj, answers(web, "o").get(0), 0));
+
+        xgj.chooseImage("{\"result\":\"c\",\"needCrop\":1,\"count\":9}");
+        ShadowActivity.IntentForResult pick = picker(activity);
+        assertFalse(pick.intent.hasExtra(Intent.EXTRA_ALLOW_MULTIPLE));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(original)));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        UCropActivity cropActivity = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropActivity).getResultCode(), shadowOf(cropActivity).getResultIntent());
+        AppTestSupport.idle();
+        Bitmap square = BitmapFactory.decodeFile(localFile(xgj, answers(web, "c").get(0), 0).getPath());
+        assertEquals(200, square.getWidth());
+        assertEquals(200, square.getHeight());
+
+        xgj.chooseImage("{\"result\":\"x\",\"count\":1}");
+        shadowOf(activity).receiveResult(picker(activity).intent, Activity.RESULT_CANCELED, null);
+        AppTestSupport.idle();
+        assertEquals(2, answers(web, "x").get(0).get("code").getAsInt());
+    }
+
+    private static MainActivity launchGranted() {
+        MainActivity activity = AppTestSupport.launchAgreed().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return activity;
+    }
+
+    private static ShadowActivity.IntentForResult picker(MainActivity activity) {
+        AppTestSupport.idle();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        return pick;
+    }
+
+    private static File localFile(CsJavaScriptInterface bridge, JsonObject answer, int i) {
+        String id = answer.getAsJsonArray("data").get(i).getAsJsonObject().get("localId").getAsString();
+        return bridge.getLocalFileMap().get(id);
+    }
+
+    private static File image(MainActivity activity, String name) throws Exception {
+        File file = new File(activity.getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(1600, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(name.hashCode() | 0xFF000000);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
