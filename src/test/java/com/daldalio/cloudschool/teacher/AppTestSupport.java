@@ -2,6 +2,7 @@ package com.daldalio.cloudschool.teacher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -40,6 +41,15 @@ public final class AppTestSupport {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * launchAgreed with the camera and storage permissions the media pickers check already granted.
+     */
+    public static MainActivity launchGranted() {
+        MainActivity activity = launchAgreed().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return activity;
     }
 
     public static void idle() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
@@ -37,7 +36,7 @@ public class ImageBridgeTest {
 
     @Test
     public void twoPickedImagesComeBackScaled() throws Exception {
-        MainActivity activity = launchGranted();
+        MainActivity activity = AppTestSupport.launchGranted();
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) AppTestSupport.bridge(activity, "xgjapp");
         xgjapp.chooseImage("{\"result\":\"img\",\"count\":2}");
         ShadowActivity.IntentForResult pick = picker(activity);
@@ -57,7 +56,7 @@ public class ImageBridgeTest {
 
     @Test
     public void originalIsKeptCropGivesSquareAndCancelAnswersCode2() throws Exception {
-        MainActivity activity = launchGranted();
+        MainActivity activity = AppTestSupport.launchGranted();
         WebView web = activity.getWebView();
         CsXgjJavaScriptInterface xgj = (CsXgjJavaScriptInterface) AppTestSupport.bridge(activity, "xgj");
         File original = image(activity, "o.png");
@@ -84,12 +83,6 @@ public class ImageBridgeTest {
         shadowOf(activity).receiveResult(picker(activity).intent, Activity.RESULT_CANCELED, null);
         AppTestSupport.idle();
         assertEquals(2, answers(web, "x").get(0).get("code").getAsInt());
-    }
-
-    private static MainActivity launchGranted() {
-        MainActivity activity = AppTestSupport.launchAgreed().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return activity;
     }
 
     private static ShadowActivity.IntentForResult picker(MainActivity activity) {

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,7 +44,7 @@ public class VideoBridgeTest {
 
     @Test
     public void chosenVideoAnswersPathFaceSizeDurationSuffixOnXgj() throws Exception {
-        MainActivity activity = launchGranted();
+        MainActivity activity = AppTestSupport.launchGranted();
         CsXgjJavaScriptInterface xgj = (CsXgjJavaScriptInterface) AppTestSupport.bridge(activity, "xgj");
         File video = video(activity, "v.mp4");
         xgj.chooseVideo("{\"result\":\"v\"}");
@@ -65,7 +64,7 @@ public class VideoBridgeTest {
 
     @Test
     public void notVideoTooLongAndOverSizeTipThenCompressOnXgj() throws Exception {
-        MainActivity activity = launchGranted();
+        MainActivity activity = AppTestSupport.launchGranted();
         WebView web = activity.getWebView();
         CsXgjJavaScriptInterface xgj = (CsXgjJavaScriptInterface) AppTestSupport.bridge(activity, "xgj");
         File text = new File(activity.getFilesDir(), "note.txt");
@@ -96,7 +95,7 @@ public class VideoBridgeTest {
 
     @Test
     public void shootingTakesThisRequestsLimits() throws Exception {
-        MainActivity activity = launchGranted();
+        MainActivity activity = AppTestSupport.launchGranted();
         CsXgjJavaScriptInterface xgj = (CsXgjJavaScriptInterface) AppTestSupport.bridge(activity, "xgj");
         File video = video(activity, "v.mp4");
         pick(activity, xgj, "{\"result\":\"v\"}", video);
@@ -115,7 +114,7 @@ public class VideoBridgeTest {
 
     @Test
     public void compressorVideoReportsProgressThenLocalIdOfScaledVideo() throws Exception {
-        MainActivity activity = launchGranted();
+        MainActivity activity = AppTestSupport.launchGranted();
         WebView web = activity.getWebView();
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) AppTestSupport.bridge(activity, "xgjapp");
         String id = pickedId(activity, xgjapp, video(activity, "v.mp4"));
@@ -134,7 +133,7 @@ public class VideoBridgeTest {
 
     @Test
     public void cancelDropsAnswerMissingFileFailsAndXgjKeepsSmallVideo() throws Exception {
-        MainActivity activity = launchGranted();
+        MainActivity activity = AppTestSupport.launchGranted();
         WebView web = activity.getWebView();
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) AppTestSupport.bridge(activity, "xgjapp");
         File video = video(activity, "v.mp4");
@@ -155,12 +154,6 @@ public class VideoBridgeTest {
         List<JsonObject> kept = answers(web, "s");
         assertEquals(1, kept.size());
         assertEquals(video, xgj.getLocalFileMap().get(kept.get(0).getAsJsonObject("data").get("path").getAsString()));
-    }
-
-    private static MainActivity launchGranted() {
-        MainActivity activity = AppTestSupport.launchAgreed().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return activity;
     }
 
     /** Calls chooseVideo (unless json is null: the menu shows already), taps "choose" and picks file. */
