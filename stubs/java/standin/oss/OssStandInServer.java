@@ -10,7 +10,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -125,32 +124,19 @@ public class OssStandInServer {
                     headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
                 }
             }
-            if ("100-continue".equalsIgnoreCase(headers.get("Expect"))) {
-                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                out.flush();
-            }
-            byte[] body = readBody(in, headers);
+            String length = headers.get("Content-Length");
+            byte[] body = readFully(in, length == null ? 0 : Integer.parseInt(length.trim()));
             String[] parts = requestLine.split(" ");
-            handle(parts[0], parts.length > 1 ? parts[1] : "", headers, body, out);
+            handle(parts.length > 1 ? parts[1] : "", headers, body, out);
         } catch (IOException e) {
             // the client gave up (a cancelled upload): nothing is stored
         }
     }
 
-    private void handle(String method, String target, Map<String, String> headers, byte[] body, OutputStream out)
+    private void handle(String target, Map<String, String> headers, byte[] body, OutputStream out)
             throws IOException {
         String requestId = UUID.randomUUID().toString().replace("-", "").substring(0, 24).toUpperCase();
-        if (!"PUT".equals(method)) {
-            sendError(out, 405, "MethodNotAllowed", "Only PutObject is served here.", requestId);
-            return;
-        }
-        String path;
-        try {
-            path = new URI(target).getPath();
-        } catch (URISyntaxException e) {
-            sendError(out, 400, "InvalidURI", "The request target is not a valid URI.", requestId);
-            return;
-        }
+        String path = URI.create(target).getPath();
         path = path == null ? "" : path.replaceFirst("^/+", "");
         int slash = path.indexOf('/');
         String bucket = slash < 0 ? path : path.substring(0, slash);
@@ -197,7 +183,7 @@ public class OssStandInServer {
             system.put("mimeType", contentType == null ? "" : contentType);
             system.put("bucket", bucket);
             system.put("etag", etag);
-            String data = callbackData(callback.get("callbackBody"), callback.get("callbackBodyType"), system, vars);
+            String data = callbackData(callback.get("callbackBody"), system, vars);
             answer = ("{\"success\":true,\"fail\":false,\"msg\":\"\",\"data\":" + data + "}")
                     .getBytes(StandardCharsets.UTF_8);
         }
@@ -216,10 +202,9 @@ public class OssStandInServer {
      * The callback body with its ${...} variables filled: a JSON body is returned as it is, a
      * form body ({@code a=b&c=d}) becomes a JSON object of its fields.
      */
-    private static String callbackData(String callbackBody, String bodyType, Map<String, String> system,
-            Map<String, String> vars) {
+    private static String callbackData(String callbackBody, Map<String, String> system, Map<String, String> vars) {
         String template = callbackBody == null ? "" : callbackBody;
-        boolean json = template.trim().startsWith("{") || (bodyType != null && bodyType.contains("json"));
+        boolean json = template.trim().startsWith("{");
         Matcher matcher = VARIABLE.matcher(template);
         StringBuffer filled = new StringBuffer();
         while (matcher.find()) {
@@ -289,7 +274,6 @@ public class OssStandInServer {
             case 200: return "OK";
             case 400: return "Bad Request";
             case 403: return "Forbidden";
-            case 405: return "Method Not Allowed";
             default: return "Error";
         }
     }
@@ -312,34 +296,6 @@ public class OssStandInServer {
             return null;
         }
         return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
-    }
-
-    /**
-     * The request body, by Content-Length or chunked; fails when the client stops sending.
-     */
-    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        if ("chunked".equalsIgnoreCase(headers.get("Transfer-Encoding"))) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            while (true) {
-                String sizeLine = readLine(in);
-                if (sizeLine == null) {
-                    throw new SocketException("body cut short");
-                }
-                int size = Integer.parseInt(sizeLine.split(";")[0].trim(), 16);
-                if (size == 0) {
-                    while (true) {
-                        String trailer = readLine(in);
-                        if (trailer == null || trailer.isEmpty()) {
-                            return body.toByteArray();
-                        }
-                    }
-                }
-                body.write(readFully(in, size));
-                readLine(in);
-            }
-        }
-        String length = headers.get("Content-Length");
-        return readFully(in, length == null ? 0 : Integer.parseInt(length.trim()));
     }
 
     private static byte[] readFully(InputStream in, int size) throws IOException {
@@ -391,8 +347,8 @@ public class OssStandInServer {
     }
 
     /**
-     * Reads a JSON object whose values are strings, numbers, booleans or null (as the SDK sends
-     * for the callback and its variables); null becomes "", other values their text.
+     * Reads a JSON object whose values are strings or null (as the SDK sends for the callback and
+     * its variables); null becomes "".
      */
     static Map<String, String> parseFlatObject(String json) {
         Map<String, String> result = new LinkedHashMap<>();
@@ -404,22 +360,13 @@ public class OssStandInServer {
         while (true) {
             String name = readString(json, pos);
             expect(json, pos, ':');
-            String value;
+            String value = "";
             if (peek(json, pos) == '"') {
                 value = readString(json, pos);
+            } else if (json.startsWith("null", pos[0])) {
+                pos[0] = skipSpace(json, pos[0] + 4);
             } else {
-                int start = pos[0];
-                while (pos[0] < json.length() && ",} \t\r\n".indexOf(json.charAt(pos[0])) < 0) {
-                    pos[0]++;
-                }
-                value = json.substring(start, pos[0]);
-                if (value.isEmpty()) {
-                    throw new IllegalArgumentException("a value is missing at " + start);
-                }
-                if ("null".equals(value)) {
-                    value = "";
-                }
-                pos[0] = skipSpace(json, pos[0]);
+                throw new IllegalArgumentException("a string or null expected at " + pos[0]);
             }
             result.put(name, value);
             char next = peek(json, pos);

@@ -3,6 +3,7 @@ package com.alibaba.sdk.oss;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Patterns;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -18,6 +19,7 @@ import com.alibaba.sdk.oss.callback.OssUploadResponseCallback;
 import com.alibaba.sdk.oss.callback.OssUploadSimpleCallback;
 
 import java.io.File;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -89,7 +91,7 @@ public class OssManager {
      * in the type's folder from a random string, the time and the file's extension. The OSS
      * callback (url, body and vars) goes along when the option has a callback url. Progress and the
      * raw response go to an {@link OssUploadResponseCallback}; success hands the file's URL
-     * ({@code fileUrl}, else the bucket's host on the endpoint, plus "/" and the key). Callbacks
+     * ({@code fileUrl}, else the bucket on the endpoint, plus "/" and the key). Callbacks
      * come on the SDK's worker threads.
      */
     public void uploadFile(File file, FileTypeEnum fileType, String objectKey, OssUploadSimpleCallback callback) {
@@ -179,7 +181,11 @@ public class OssManager {
         if (TextUtils.isEmpty(base)) {
             String endpoint = option.getOssEndPoint().trim();
             String scheme = endpoint.toLowerCase().startsWith("http://") ? "http://" : "https://";
-            base = scheme + option.getBucketName() + "." + OssUtil.getHost(endpoint);
+            // as the SDK addresses it: the endpoint's port kept, an IP endpoint's bucket in the path
+            URI uri = URI.create(scheme + endpoint.replaceFirst("(?i)^https?://", ""));
+            base = Patterns.IP_ADDRESS.matcher(uri.getHost()).matches()
+                    ? scheme + uri.getAuthority() + "/" + option.getBucketName()
+                    : scheme + option.getBucketName() + "." + uri.getAuthority();
         }
         while (base.endsWith("/")) {
             base = base.substring(0, base.length() - 1);

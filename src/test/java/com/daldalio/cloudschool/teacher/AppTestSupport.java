@@ -12,6 +12,9 @@ import com.daldalio.common.util.cache.ACache;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,7 +41,22 @@ public final class AppTestSupport {
         App app = (App) RuntimeEnvironment.getApplication();
         ACache.get(new File(app.getFilesDir(), "ACache")).put(ACacheKey.CACHE_KEY_PROTOCOL_AGREEMENT, true);
         app.onCreate();
+        return launch();
+    }
+
+    /**
+     * Builds MainActivity through its lifecycle. Unless the test set its own computation scheduler,
+     * the 6 s launch timer gets one that never runs: left running, it would fire in a later test.
+     */
+    public static ActivityController<MainActivity> launch() {
+        boolean holdTimer = RxJavaPlugins.getComputationSchedulerHandler() == null;
+        if (holdTimer) {
+            RxJavaPlugins.setComputationSchedulerHandler(scheduler -> new TestScheduler());
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        if (holdTimer) {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
         idle();
         return controller;
     }
@@ -78,6 +96,20 @@ public final class AppTestSupport {
      */
     public static Object bridge(MainActivity activity, String name) {
         return shadowOf(activity.getWebView()).getJavascriptInterface(name);
+    }
+
+    /**
+     * Makes a bridge call as the page does: on the WebView's own "JavaBridge" thread, rethrowing what it threw.
+     */
+    public static void page(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(call, "JavaBridge");
+        thread.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        thread.start();
+        thread.join();
+        if (thrown[0] != null) {
+            throw new AssertionError("bridge call failed", thrown[0]);
+        }
     }
 
     public static List<String> loadedUrls(WebView webView) {

@@ -19,7 +19,6 @@ import com.daldalio.cloudschool.teacher.ui.web.BaseWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,8 +33,7 @@ public class LaunchTest {
     public void firstLaunchAgreeThenLaterLaunchSkipsDialog() {
         App app = (App) RuntimeEnvironment.getApplication();
         assertNull(app.getIwxapi());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.idle();
+        MainActivity activity = AppTestSupport.launch().get();
 
         TextView content = activity.findViewById(R.id.tv_content);
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
@@ -55,15 +53,13 @@ public class LaunchTest {
         assertEquals(View.GONE, splash.getVisibility());
         printScreen(activity);
 
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.idle();
+        MainActivity second = AppTestSupport.launch().get();
         assertNull(second.findViewById(R.id.tv_content));
     }
 
     @Test
     public void refuseFinishes() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.idle();
+        MainActivity activity = AppTestSupport.launch().get();
         activity.findViewById(R.id.tv_cancel).performClick();
         assertTrue(activity.isFinishing());
         assertNull(((App) RuntimeEnvironment.getApplication()).getIwxapi());

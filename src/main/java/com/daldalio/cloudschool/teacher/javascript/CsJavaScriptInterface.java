@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
-import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
@@ -155,7 +154,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         }
         SetTitleJsRequest data = JsonParser.fromJson(error, SetTitleJsRequest.class);
         if (data != null && data.getTitle() != null) {
-            activityWeak.get().setTitle(data.getTitle());
+            activityWeak.get().runOnUiThread(() -> activityWeak.get().setTitle(data.getTitle()));
         }
     }
 
@@ -1493,8 +1492,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         }
 
         //获取文件的MimeType
-        String fileExtension = MimeTypeMap.getFileExtensionFromUrl(videoFile.getAbsolutePath());
-        String fileMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
+        String fileMimeType = FileUtil.getMimeType(videoFile.getAbsolutePath());
         if (fileMimeType == null || !fileMimeType.contains("video")) {
             toast("非视频文件");
             sendMediaPickFailNoToastResponse();
@@ -1771,6 +1769,9 @@ public class CsJavaScriptInterface implements DownloadListener {
     protected void sendVideoPickCancelResponse() {
         if (!isActivityOk()) {
             return;
+        }
+        if (mediaPickOption != null) {
+            sendJsResponse(mediaPickOption.getRequest(), BaseJsResponse.getFailResponseNoToast());
         }
     }
 

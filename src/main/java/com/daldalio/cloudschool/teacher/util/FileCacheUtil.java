@@ -40,7 +40,7 @@ public class FileCacheUtil {
     }
 
     /**
-     * file: 的 Uri 即其文件；content: 的 Uri 按显示名复制到缓存目录
+     * file: 的 Uri 即其文件；content: 的 Uri 复制到缓存目录（保留扩展名）
      */
     private static File getFileFromUri(Context context, Uri uri) {
         if (uri == null) {
@@ -49,11 +49,9 @@ public class FileCacheUtil {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return new File(uri.getPath());
         }
-        String name = OssUtil.getFileNameFromUri(context, uri);
-        if (TextUtils.isEmpty(name)) {
-            name = String.valueOf(System.currentTimeMillis());
-        }
-        File file = new File(getCacheFileDir(context), name);
+        // a name of its own for each copy, so that two picks with one display name stay apart
+        String extension = OssUtil.getExtensionName(OssUtil.getFileNameFromUri(context, uri));
+        File file = new File(getCacheFileDir(context), System.nanoTime() + (TextUtils.isEmpty(extension) ? "" : "." + extension));
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];

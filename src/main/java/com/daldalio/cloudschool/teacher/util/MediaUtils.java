@@ -28,15 +28,17 @@ public class MediaUtils {
             ToastUtil.showToast(context, "保存失败");
             return;
         }
+        // a signed link leaves its query string in the downloaded file's name
+        String name = file.getName().split("\\?")[0];
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Video.Media.MIME_TYPE, FileUtil.getMimeType(file.getAbsolutePath()));
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Video.Media.MIME_TYPE, FileUtil.getMimeType(name));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
         } else {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
             dir.mkdirs();
-            values.put(MediaStore.Video.Media.DATA, new File(dir, file.getName()).getAbsolutePath());
+            values.put(MediaStore.Video.Media.DATA, new File(dir, name).getAbsolutePath());
         }
         Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         if (uri == null) {
@@ -50,7 +52,7 @@ public class MediaUtils {
             while ((length = in.read(buffer)) != -1) {
                 out.write(buffer, 0, length);
             }
-            ToastUtil.showToast(context, "视频已保存至" + Environment.DIRECTORY_MOVIES + "/" + file.getName());
+            ToastUtil.showToast(context, "视频已保存至" + Environment.DIRECTORY_MOVIES + "/" + name);
         } catch (Exception e) {
             e.printStackTrace();
             context.getContentResolver().delete(uri, null, null);

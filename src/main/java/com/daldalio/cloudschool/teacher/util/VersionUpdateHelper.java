@@ -10,6 +10,7 @@ import com.daldalio.common.network.NetworkKit;
 import com.daldalio.common.util.rx.RxUtil;
 import com.daldalio.common.util.toast.ToastUtil;
 import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.impl.ConfirmPopupView;
 
 /**
  * 版本更新检查
@@ -28,8 +29,12 @@ public class VersionUpdateHelper {
                     if (activity.isFinishing() || activity.isDestroyed()) {
                         return;
                     }
-                    VersionUpdateInfo info = response.isSuccess() ? response.getData() : null;
-                    if (info != null && info.getVersionCode() > SystemUtil.getVersionCode(activity)) {
+                    VersionUpdateInfo info = response.getData();
+                    if (!response.isSuccess()) {
+                        if (showTip) {
+                            ToastUtil.showToast(activity, "检查更新失败");
+                        }
+                    } else if (info != null && info.getVersionCode() > SystemUtil.getVersionCode(activity)) {
                         showUpdateDialog(activity, info);
                     } else if (showTip) {
                         ToastUtil.showToast(activity, "当前已是最新版本");
@@ -44,13 +49,18 @@ public class VersionUpdateHelper {
 
     private static void showUpdateDialog(Activity activity, VersionUpdateInfo info) {
         boolean mandatory = info.isMandatoryUpdate();
-        new XPopup.Builder(activity)
+        ConfirmPopupView popup = new XPopup.Builder(activity)
                 .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(!mandatory)
                 .dismissOnTouchOutside(!mandatory)
-                .asConfirm("发现新版本 " + info.getVersion(), info.getDescribe(), "以后再说", "立即更新",
-                        () -> activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getDownloadUrl()))),
-                        null, mandatory)
-                .show();
+                .asConfirm("发现新版本 " + info.getVersion(), info.getDescribe(), "以后再说", "立即更新", null, null, mandatory);
+        // a mandatory update stays up after the browser is opened
+        popup.setListener(() -> {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getDownloadUrl())));
+            if (mandatory) {
+                popup.show();
+            }
+        }, null);
+        popup.show();
     }
 }

@@ -1,5 +1,6 @@
 package com.daldalio.cloudschool.teacher.javascript;
 
+import static com.daldalio.cloudschool.teacher.AppTestSupport.page;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,17 +53,18 @@ public class DownloadVideoTest {
             ByteArrayOutputStream media = new ByteArrayOutputStream();
             shadowOf(activity.getContentResolver()).registerOutputStream(
                     Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/1"), media);
-            download(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4");
+            download(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4?Expires=1700000000&Signature=abc");
             assertEquals("视频已保存至Movies/v.mp4", ShadowToast.getTextOfLatestToast());
             Dialog loading = ShadowDialog.getLatestDialog();
             assertFalse(loading.isShowing());
             ViewGroup layout = (ViewGroup) ((ViewGroup) loading.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals("正在下载…100%", ((TextView) layout.getChildAt(1)).getText().toString());
-            File file = new File(StorageUtil.getDirectoryByDirType(StorageType.TYPE_TEMP), "v.mp4");
+            File file = new File(StorageUtil.getDirectoryByDirType(StorageType.TYPE_TEMP), "v.mp4?Expires=1700000000&Signature=abc");
             assertArrayEquals(video, Files.readAllBytes(file.toPath()));
             ShadowContentResolver.InsertStatement insert = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
             assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, insert.getUri());
             assertEquals("v.mp4", insert.getContentValues().getAsString(MediaStore.Video.Media.DISPLAY_NAME));
+            assertEquals("video/mp4", insert.getContentValues().getAsString(MediaStore.Video.Media.MIME_TYPE));
             assertArrayEquals(video, media.toByteArray());
         } finally {
             server.stop(0);
@@ -84,7 +86,7 @@ public class DownloadVideoTest {
 
     private static void download(MainActivity activity, String url) throws InterruptedException {
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) AppTestSupport.bridge(activity, "xgjapp");
-        xgjapp.downloadVideo("{\"result\":\"d\",\"data\":\"" + url + "\"}");
+        page(() -> xgjapp.downloadVideo("{\"result\":\"d\",\"data\":\"" + url + "\"}"));
         AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
     }
 }

@@ -1,8 +1,10 @@
 package com.daldalio.cloudschool.teacher.javascript;
 
 import static com.daldalio.cloudschool.teacher.AppTestSupport.answers;
+import static com.daldalio.cloudschool.teacher.AppTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /** Job 7: picking images, scaled or original, and cropping one. */
@@ -35,23 +39,26 @@ import java.io.FileOutputStream;
 public class ImageBridgeTest {
 
     @Test
-    public void twoPickedImagesComeBackScaled() throws Exception {
+    public void twoPickedImagesNamedAlikeComeBackScaledApart() throws Exception {
         MainActivity activity = AppTestSupport.launchGranted();
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) AppTestSupport.bridge(activity, "xgjapp");
-        xgjapp.chooseImage("{\"result\":\"img\",\"count\":2}");
+        page(() -> xgjapp.chooseImage("{\"result\":\"img\",\"count\":2}"));
         ShadowActivity.IntentForResult pick = picker(activity);
         assertTrue(pick.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(image(activity, "a.png")));
-        clip.addItem(new ClipData.Item(Uri.fromFile(image(activity, "b.png"))));
+        ClipData clip = ClipData.newRawUri("", picked(activity, "content://gallery/dcim/1", "a.png"));
+        clip.addItem(new ClipData.Item(picked(activity, "content://gallery/download/2", "b.png")));
         Intent data = new Intent();
         data.setClipData(clip);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, data);
         AppTestSupport.idle();
         JsonObject answer = answers(activity.getWebView(), "img").get(0);
         assertEquals(2, answer.getAsJsonArray("data").size());
+        Bitmap[] scaled = new Bitmap[2];
         for (int i = 0; i < 2; i++) {
-            assertEquals(1080, BitmapFactory.decodeFile(localFile(xgjapp, answer, i).getPath()).getWidth());
+            scaled[i] = BitmapFactory.decodeFile(localFile(xgjapp, answer, i).getPath());
+            assertEquals(1080, scaled[i].getWidth());
         }
+        assertNotEquals(scaled[0].getPixel(0, 0), scaled[1].getPixel(0, 0));
     }
 
     @Test
@@ -60,13 +67,13 @@ public class ImageBridgeTest {
         WebView web = activity.getWebView();
         CsXgjJavaScriptInterface xgj = (CsXgjJavaScriptInterface) AppTestSupport.bridge(activity, "xgj");
         File original = image(activity, "o.png");
-        xgj.chooseImage("{\"result\":\"o\",\"count\":1}");
+        page(() -> xgj.chooseImage("{\"result\":\"o\",\"count\":1}"));
         Intent data = new Intent().setData(Uri.fromFile(original)).putExtra(Matisse.EXTRA_RESULT_ORIGINAL_ENABLE, true);
         shadowOf(activity).receiveResult(picker(activity).intent, Activity.RESULT_OK, data);
         AppTestSupport.idle();
         assertEquals(original, localFile(xgj, answers(web, "o").get(0), 0));
 
-        xgj.chooseImage("{\"result\":\"c\",\"needCrop\":1,\"count\":9}");
+        page(() -> xgj.chooseImage("{\"result\":\"c\",\"needCrop\":1,\"count\":9}"));
         ShadowActivity.IntentForResult pick = picker(activity);
         assertFalse(pick.intent.hasExtra(Intent.EXTRA_ALLOW_MULTIPLE));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(original)));
@@ -79,7 +86,7 @@ public class ImageBridgeTest {
         assertEquals(200, square.getWidth());
         assertEquals(200, square.getHeight());
 
-        xgj.chooseImage("{\"result\":\"x\",\"count\":1}");
+        page(() -> xgj.chooseImage("{\"result\":\"x\",\"count\":1}"));
         shadowOf(activity).receiveResult(picker(activity).intent, Activity.RESULT_CANCELED, null);
         AppTestSupport.idle();
         assertEquals(2, answers(web, "x").get(0).get("code").getAsInt());
@@ -96,6 +103,33 @@ public class ImageBridgeTest {
     private static File localFile(CsJavaScriptInterface bridge, JsonObject answer, int i) {
         String id = answer.getAsJsonArray("data").get(i).getAsJsonObject().get("localId").getAsString();
         return bridge.getLocalFileMap().get(id);
+    }
+
+    /** A picked content: item named photo.jpg, as pictures from two folders may both be, holding that image. */
+    private static Uri picked(MainActivity activity, String uri, String image) throws Exception {
+        Uri content = Uri.parse(uri);
+        shadowOf(activity.getContentResolver()).registerInputStream(content, new FileInputStream(image(activity, image)));
+        shadowOf(activity.getContentResolver()).setCursor(content, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public boolean isNull(int column) {
+                return false;
+            }
+
+            @Override
+            public String getString(int column) {
+                return "photo.jpg";
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        return content;
     }
 
     private static File image(MainActivity activity, String name) throws Exception {

@@ -2,8 +2,10 @@ package com.daldalio.cloudschool.teacher.javascript;
 
 import static com.daldalio.cloudschool.teacher.AppTestSupport.answers;
 import static com.daldalio.cloudschool.teacher.AppTestSupport.bridge;
+import static com.daldalio.cloudschool.teacher.AppTestSupport.idle;
 import static com.daldalio.cloudschool.teacher.AppTestSupport.launchAgreed;
 import static com.daldalio.cloudschool.teacher.AppTestSupport.loadedUrls;
+import static com.daldalio.cloudschool.teacher.AppTestSupport.page;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,21 +30,25 @@ import java.nio.file.Files;
 public class PageBridgeTest {
 
     @Test
-    public void answersVersionChannelAndTitleNotJsonGetsNothing() {
+    public void answersVersionChannelAndTitleNotJsonGetsNothing() throws Exception {
         MainActivity activity = launchAgreed().get();
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) bridge(activity, "xgjapp");
         WebView webView = activity.getWebView();
-        xgjapp.getAppVersion("{\"result\":\"cb\"}");
+        page(() -> xgjapp.getAppVersion("{\"result\":\"cb\"}"));
+        idle();
         assertEquals("{\"code\":0,\"message\":\"\",\"data\":{\"versionName\":\"1.3.10\",\"versionCode\":20}}",
                 answers(webView, "cb").get(0).toString());
-        xgjapp.getChannelString("{\"result\":\"ch\"}");
+        page(() -> xgjapp.getChannelString("{\"result\":\"ch\"}"));
+        idle();
         assertEquals("official", answers(webView, "ch").get(0).get("data").getAsString());
-        xgjapp.setAppTitle("{\"title\":\"班级\"}");
+        page(() -> xgjapp.setAppTitle("{\"title\":\"班级\"}"));
+        idle();
         assertEquals("班级", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 
         int loaded = loadedUrls(webView).size();
-        xgjapp.getAppVersion("cb");
-        xgjapp.getChannelString("{result:");
+        page(() -> xgjapp.getAppVersion("cb"));
+        page(() -> xgjapp.getChannelString("{result:"));
+        idle();
         assertEquals(loaded, loadedUrls(webView).size());
     }
 

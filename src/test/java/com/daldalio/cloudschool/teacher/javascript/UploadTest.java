@@ -1,5 +1,6 @@
 package com.daldalio.cloudschool.teacher.javascript;
 
+import static com.daldalio.cloudschool.teacher.AppTestSupport.page;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,7 +58,7 @@ public class UploadTest {
     @Test
     public void uploadImageAnswersProgressThenFilledCallbackBody() throws Exception {
         File image = file("photo.jpg", 300_000);
-        xgjapp.uploadImage(request(xgjapp.putLocalFile(image), "key-id", "/teacher/img/"));
+        page(() -> xgjapp.uploadImage(request(xgjapp.putLocalFile(image), "key-id", "/teacher/img/")));
         List<JsonObject> answers = awaitEnd();
 
         JsonObject last = answers.remove(answers.size() - 1);
@@ -70,14 +71,17 @@ public class UploadTest {
     }
 
     @Test
-    public void uploadVideoForYXAnswersFileInfo() throws Exception {
+    public void uploadVideoForYXWithoutFileUrlAnswersWhereTheObjectWasPut() throws Exception {
         File video = file("lesson.mp4", 200_000);
-        xgj.uploadVideoForYX(request(xgj.putLocalFile(video), "key-id", "/teacher/video/lesson"));
+        JsonObject request = com.google.gson.JsonParser.parseString(
+                request(xgj.putLocalFile(video), "key-id", "/teacher/video/lesson")).getAsJsonObject();
+        request.getAsJsonObject("stsInfo").remove("fileUrl");
+        page(() -> xgj.uploadVideoForYX(request.toString()));
         List<JsonObject> answers = awaitEnd();
 
         JsonObject info = answers.get(answers.size() - 1).getAsJsonObject("data");
         assertEquals(0, answers.get(answers.size() - 1).get("code").getAsInt());
-        assertEquals("https://files.example/teacher/video/lesson.mp4", info.get("FilePath").getAsString());
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/test-bucket/teacher/video/lesson.mp4", info.get("FilePath").getAsString());
         assertEquals("lesson.mp4", info.get("Name").getAsString());
         assertEquals("mp4", info.get("Suffix").getAsString());
         assertEquals(200_000, info.get("FileLength").getAsLong());
@@ -86,7 +90,8 @@ public class UploadTest {
 
     @Test
     public void refusedUploadAnswersEmptyFileInfo() throws Exception {
-        xgjapp.uploadImage(request(xgjapp.putLocalFile(file("photo.jpg", 1000)), "bad:id", "/teacher/img/"));
+        String localId = xgjapp.putLocalFile(file("photo.jpg", 1000));
+        page(() -> xgjapp.uploadImage(request(localId, "bad:id", "/teacher/img/")));
         List<JsonObject> answers = awaitEnd();
 
         JsonObject last = answers.get(answers.size() - 1);
@@ -98,9 +103,9 @@ public class UploadTest {
     @Test
     public void cancelUploadStopsRunningUpload() throws Exception {
         String localId = xgjapp.putLocalFile(file("big.jpg", 30_000_000));
-        xgjapp.uploadImage(request(localId, "key-id", "/teacher/img/"));
+        page(() -> xgjapp.uploadImage(request(localId, "key-id", "/teacher/img/")));
         AppTestSupport.waitFor(() -> !AppTestSupport.answers(activity.getWebView(), "cb").isEmpty(), 20_000);
-        xgjapp.cancelUpload("{\"result\":\"c\",\"path\":\"" + localId + "\"}");
+        page(() -> xgjapp.cancelUpload("{\"result\":\"c\",\"path\":\"" + localId + "\"}"));
         List<JsonObject> answers = awaitEnd();
 
         assertEquals(1, answers.get(answers.size() - 1).get("code").getAsInt());
@@ -113,10 +118,10 @@ public class UploadTest {
         JsonObject noSts = com.google.gson.JsonParser.parseString(request(localId, "key-id", "/a/")).getAsJsonObject();
         noSts.remove("stsInfo");
         String unknownId = request("xiaogj:unknown_1", "key-id", "/a/");
-        xgjapp.uploadImage(noSts.toString());
-        xgjapp.uploadImage(unknownId);
-        xgj.uploadVideoForYX(noSts.toString());
-        xgj.uploadVideoForYX(unknownId);
+        page(() -> xgjapp.uploadImage(noSts.toString()));
+        page(() -> xgjapp.uploadImage(unknownId));
+        page(() -> xgj.uploadVideoForYX(noSts.toString()));
+        page(() -> xgj.uploadVideoForYX(unknownId));
         AppTestSupport.idle();
         assertTrue(AppTestSupport.answers(activity.getWebView(), "cb").isEmpty());
     }

@@ -5,6 +5,7 @@ import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
 import static com.daldalio.cloudschool.teacher.AppTestSupport.answers;
 import static com.daldalio.cloudschool.teacher.AppTestSupport.idle;
+import static com.daldalio.cloudschool.teacher.AppTestSupport.page;
 import static com.daldalio.cloudschool.teacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -46,8 +47,8 @@ public class VideoBridgeTest {
     public void chosenVideoAnswersPathFaceSizeDurationSuffixOnXgj() throws Exception {
         MainActivity activity = AppTestSupport.launchGranted();
         CsXgjJavaScriptInterface xgj = (CsXgjJavaScriptInterface) AppTestSupport.bridge(activity, "xgj");
-        File video = video(activity, "v.mp4");
-        xgj.chooseVideo("{\"result\":\"v\"}");
+        File video = video(activity, "班会 录像.mp4");
+        page(() -> xgj.chooseVideo("{\"result\":\"v\"}"));
         idle();
         ViewGroup menu = activity.findViewById(R.id.recyclerView);
         assertEquals(2, menu.getChildCount());
@@ -86,7 +87,7 @@ public class VideoBridgeTest {
         activity.findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> !answers(web, "b").isEmpty(), 5000);
         String path = first(answers(web, "b").get(0)).get("path").getAsString();
-        xgj.compressorVideo("{\"result\":\"c\",\"path\":\"" + path + "\"}");
+        page(() -> xgj.compressorVideo("{\"result\":\"c\",\"path\":\"" + path + "\"}"));
         List<JsonObject> done = finished(web, "c");
         JsonObject result = done.get(done.size() - 1).getAsJsonObject("data");
         assertNotEquals(path, result.get("path").getAsString());
@@ -94,12 +95,12 @@ public class VideoBridgeTest {
     }
 
     @Test
-    public void shootingTakesThisRequestsLimits() throws Exception {
+    public void shootingTakesThisRequestsLimitsAndCancelAnswersCode2() throws Exception {
         MainActivity activity = AppTestSupport.launchGranted();
         CsXgjJavaScriptInterface xgj = (CsXgjJavaScriptInterface) AppTestSupport.bridge(activity, "xgj");
         File video = video(activity, "v.mp4");
         pick(activity, xgj, "{\"result\":\"v\"}", video);
-        xgj.chooseVideo("{\"result\":\"k\",\"maxDuration\":30,\"maxSize\":1}");
+        page(() -> xgj.chooseVideo("{\"result\":\"k\",\"maxDuration\":30,\"maxSize\":1}"));
         idle();
         ((ViewGroup) activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
@@ -110,6 +111,16 @@ public class VideoBridgeTest {
         idle();
         assertEquals("单个视频不能大于1M", ShadowToast.getTextOfLatestToast());
         assertEquals(1, answers(activity.getWebView(), "k").get(0).get("code").getAsInt());
+
+        for (int item = 0; item < 2; item++) {
+            String callback = "q" + item;
+            page(() -> xgj.chooseVideo("{\"result\":\"" + callback + "\"}"));
+            idle();
+            ((ViewGroup) activity.findViewById(R.id.recyclerView)).getChildAt(item).performClick();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            idle();
+            assertEquals(2, answers(activity.getWebView(), callback).get(0).get("code").getAsInt());
+        }
     }
 
     @Test
@@ -118,7 +129,7 @@ public class VideoBridgeTest {
         WebView web = activity.getWebView();
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) AppTestSupport.bridge(activity, "xgjapp");
         String id = pickedId(activity, xgjapp, video(activity, "v.mp4"));
-        xgjapp.compressorVideo("{\"result\":\"c\",\"path\":\"" + id + "\"}");
+        page(() -> xgjapp.compressorVideo("{\"result\":\"c\",\"path\":\"" + id + "\"}"));
         List<JsonObject> done = finished(web, "c");
         for (JsonObject progress : done.subList(0, done.size() - 1)) {
             assertEquals(3, progress.get("code").getAsInt());
@@ -138,18 +149,18 @@ public class VideoBridgeTest {
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) AppTestSupport.bridge(activity, "xgjapp");
         File video = video(activity, "v.mp4");
         String id = pickedId(activity, xgjapp, video);
-        xgjapp.compressorVideo("{\"result\":\"c\",\"path\":\"" + id + "\"}");
-        xgjapp.cancelCompress("{\"result\":\"x\",\"path\":\"" + video.getAbsolutePath() + "\"}");
+        page(() -> xgjapp.compressorVideo("{\"result\":\"c\",\"path\":\"" + id + "\"}"));
+        page(() -> xgjapp.cancelCompress("{\"result\":\"x\",\"path\":\"" + video.getAbsolutePath() + "\"}"));
         waitFor(() -> xgjapp.compressCancelRecordList.isEmpty(), 20000);
         assertTrue(answers(web, "c").stream().allMatch(a -> a.get("code").getAsInt() == 3 && a.get("data").getAsInt() < 100));
 
-        xgjapp.compressorVideo("{\"result\":\"m\",\"path\":\"xiaogj:gone\"}");
+        page(() -> xgjapp.compressorVideo("{\"result\":\"m\",\"path\":\"xiaogj:gone\"}"));
         assertFailed(web, "m", "找不到待压缩的视频文件");
 
         CsXgjJavaScriptInterface xgj = (CsXgjJavaScriptInterface) AppTestSupport.bridge(activity, "xgj");
         pick(activity, xgj, "{\"result\":\"w\"}", video);
         waitFor(() -> !answers(web, "w").isEmpty(), 5000);
-        xgj.compressorVideo("{\"result\":\"s\",\"path\":\"" + first(answers(web, "w").get(0)).get("path").getAsString() + "\"}");
+        page(() -> xgj.compressorVideo("{\"result\":\"s\",\"path\":\"" + first(answers(web, "w").get(0)).get("path").getAsString() + "\"}"));
         idle();
         List<JsonObject> kept = answers(web, "s");
         assertEquals(1, kept.size());
@@ -157,9 +168,9 @@ public class VideoBridgeTest {
     }
 
     /** Calls chooseVideo (unless json is null: the menu shows already), taps "choose" and picks file. */
-    private static void pick(MainActivity activity, CsJavaScriptInterface bridge, String json, File file) {
+    private static void pick(MainActivity activity, CsJavaScriptInterface bridge, String json, File file) throws Exception {
         if (json != null) {
-            bridge.chooseVideo(json);
+            page(() -> bridge.chooseVideo(json));
             idle();
         }
         ((ViewGroup) activity.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
@@ -168,7 +179,7 @@ public class VideoBridgeTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    private static String pickedId(MainActivity activity, CsJavaScriptInterface xgjapp, File video) {
+    private static String pickedId(MainActivity activity, CsJavaScriptInterface xgjapp, File video) throws Exception {
         pick(activity, xgjapp, "{\"result\":\"v\"}", video);
         idle();
         return first(answers(activity.getWebView(), "v").get(0)).get("localId").getAsString();

@@ -2,6 +2,7 @@ package com.daldalio.cloudschool.teacher.javascript;
 
 import static com.daldalio.cloudschool.teacher.AppTestSupport.answers;
 import static com.daldalio.cloudschool.teacher.AppTestSupport.loadedUrls;
+import static com.daldalio.cloudschool.teacher.AppTestSupport.page;
 import static com.daldalio.cloudschool.teacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +42,7 @@ public class VoiceBridgeTest {
         MainActivity activity = AppTestSupport.launchAgreed().get();
         WebView web = activity.getWebView();
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) AppTestSupport.bridge(activity, "xgjapp");
-        xgjapp.startRecord("{\"result\":\"start\"}");
+        page(() -> xgjapp.startRecord("{\"result\":\"start\"}"));
         AppTestSupport.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
@@ -52,7 +53,7 @@ public class VoiceBridgeTest {
         waitFor(() -> !answers(web, "start").isEmpty(), 5000);
         assertEquals(0, answers(web, "start").get(0).get("code").getAsInt());
 
-        xgjapp.stopRecord("{\"result\":\"stop\"}");
+        page(() -> xgjapp.stopRecord("{\"result\":\"stop\"}"));
         waitFor(() -> !answers(web, "stop").isEmpty(), 5000);
         assertEquals("说话时间太短", ShadowToast.getTextOfLatestToast());
         String id = answers(web, "stop").get(0).getAsJsonObject("data").get("localId").getAsString();
@@ -60,7 +61,7 @@ public class VoiceBridgeTest {
         assertTrue(audio.exists());
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
-        xgjapp.playVoice("{\"result\":\"play\",\"url\":\"" + id + "\"}");
+        page(() -> xgjapp.playVoice("{\"result\":\"play\",\"url\":\"" + id + "\"}"));
         AppTestSupport.idle();
         assertFalse(ended(web, "voicePlayEnd"));
         waitFor(() -> {
@@ -75,19 +76,19 @@ public class VoiceBridgeTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WebView web = activity.getWebView();
         CsXgjJavaScriptInterface xgj = (CsXgjJavaScriptInterface) AppTestSupport.bridge(activity, "xgj");
-        xgj.startRecord("{\"result\":\"s\"}");
+        page(() -> xgj.startRecord("{\"result\":\"s\"}"));
         waitFor(() -> !answers(web, "s").isEmpty(), 5000);
-        xgj.stopRecord("{\"result\":\"t\"}");
+        page(() -> xgj.stopRecord("{\"result\":\"t\"}"));
         waitFor(() -> !answers(web, "t").isEmpty(), 5000);
         assertTrue(xgj.getLocalFileMap().get(answers(web, "t").get(0).get("data").getAsString()).exists());
 
-        xgj.startRecord("{\"result\":\"s\",\"maxTime\":2}");
+        page(() -> xgj.startRecord("{\"result\":\"s\",\"maxTime\":2}"));
         waitFor(() -> ended(web, "voiceRecordEnd"), 5000);
         String end = loadedUrls(web).stream().filter(u -> u.startsWith(CALLBACKS + "voiceRecordEnd")).findFirst().get();
         assertTrue(end.contains("\"data\":\"xiaogj:"));
         assertEquals(1, answers(web, "t").size());
 
-        xgj.playVoice("{\"result\":\"p\",\"url\":\"https://school.example/a.aac\"}");
+        page(() -> xgj.playVoice("{\"result\":\"p\",\"url\":\"https://school.example/a.aac\"}"));
         AppTestSupport.idle();
         assertEquals("播放音频参数错误", ShadowToast.getTextOfLatestToast());
     }

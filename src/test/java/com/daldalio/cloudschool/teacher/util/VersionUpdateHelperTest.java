@@ -1,5 +1,6 @@
 package com.daldalio.cloudschool.teacher.util;
 
+import static com.daldalio.cloudschool.teacher.AppTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -70,7 +71,7 @@ public class VersionUpdateHelperTest {
         MainActivity activity = AppTestSupport.launchAgreed().get();
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) AppTestSupport.bridge(activity, "xgjapp");
         envelope = envelope(200, 21, false);
-        xgjapp.checkVersionUpdate("{\"result\":\"v\"}");
+        page(() -> xgjapp.checkVersionUpdate("{\"result\":\"v\"}"));
         AppTestSupport.waitFor(() -> activity.findViewById(R.id.tv_confirm) != null, 10000);
         assertTrue(((TextView) popup(activity).findViewById(R.id.tv_title)).getText().toString().contains("1.4.0"));
         assertEquals("fixes", ((TextView) popup(activity).findViewById(R.id.tv_content)).getText().toString());
@@ -82,13 +83,13 @@ public class VersionUpdateHelperTest {
         assertNull(activity.findViewById(R.id.tv_confirm));
 
         envelope = envelope(200, 20, false);
-        xgjapp.checkVersionUpdate("{\"result\":\"v\"}");
+        page(() -> xgjapp.checkVersionUpdate("{\"result\":\"v\"}"));
         AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void mandatoryAfterLaunchHasNoCancelSameVersionQuietTokenErrorFails() {
+    public void mandatoryAfterLaunchStaysSameVersionQuietTokenOrServerErrorFails() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         MainActivity activity = AppTestSupport.launchAgreed().get();
         envelope = envelope(200, 21, true);
@@ -98,17 +99,25 @@ public class VersionUpdateHelperTest {
         popup(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertNotNull(activity.findViewById(R.id.tv_confirm));
         activity.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("https://files.example/app.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertNotNull(activity.findViewById(R.id.tv_confirm));
+        popup(activity).findViewById(R.id.tv_confirm).performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        ((ViewGroup) activity.findViewById(android.R.id.content)).removeView(popup(activity));
 
         envelope = envelope(200, 20, false);
         VersionUpdateHelper.checkVersionUpdate(activity, false);
         AppTestSupport.idle();
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        envelope = envelope(Err.ERR_CODE_LOGOUT, 21, false);
-        VersionUpdateHelper.checkVersionUpdate(activity, true);
-        AppTestSupport.idle();
-        assertEquals("检查更新失败", ShadowToast.getTextOfLatestToast());
-        assertNull(activity.findViewById(R.id.tv_confirm));
+        for (int code : new int[]{Err.ERR_CODE_LOGOUT, 500}) {
+            ShadowToast.reset();
+            envelope = envelope(code, 21, false);
+            VersionUpdateHelper.checkVersionUpdate(activity, true);
+            AppTestSupport.idle();
+            assertEquals("检查更新失败", ShadowToast.getTextOfLatestToast());
+            assertNull(activity.findViewById(R.id.tv_confirm));
+        }
     }
 
     private static String envelope(int code, int versionCode, boolean mandatory) {

@@ -1,5 +1,6 @@
 package com.daldalio.cloudschool.teacher.ui.main;
 
+import static com.daldalio.cloudschool.teacher.AppTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,14 +24,14 @@ import java.util.List;
 public class ShareTest {
 
     @Test
-    public void menuOpensShareSheetAndSharingWithoutWeChatToasts() {
+    public void menuOpensShareSheetAndSharingWithoutWeChatToasts() throws Exception {
         MainActivity activity = AppTestSupport.launchAgreed().get();
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) AppTestSupport.bridge(activity, "xgjapp");
         View menu = activity.findViewById(R.id.iv_menu);
         assertEquals(View.GONE, menu.getVisibility());
-        xgjapp.updateAppMessageShareData("{\"result\":\"s\",\"title\":\"T\",\"desc\":\"D\","
-                + "\"link\":\"https://school.example/a\",\"imgUrl\":\"https://school.example/i.png\"}");
-        xgjapp.showOptionMenu("{\"result\":\"m\",\"show\":true}");
+        page(() -> xgjapp.updateAppMessageShareData("{\"result\":\"s\",\"title\":\"T\",\"desc\":\"D\","
+                + "\"link\":\"https://school.example/a\",\"imgUrl\":\"https://school.example/i.png\"}"));
+        page(() -> xgjapp.showOptionMenu("{\"result\":\"m\",\"show\":true}"));
         AppTestSupport.idle();
         assertEquals(View.VISIBLE, menu.getVisibility());
         String notInstalled = activity.getString(R.string.wechat_not_installed);
@@ -44,10 +45,10 @@ public class ShareTest {
     }
 
     @Test
-    public void openMiniProgramWithoutWeChatAnswersFalse() {
+    public void openMiniProgramWithoutWeChatAnswersFalse() throws Exception {
         MainActivity activity = AppTestSupport.launchAgreed().get();
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) AppTestSupport.bridge(activity, "xgjapp");
-        xgjapp.openMiniProgram("{\"result\":\"mp\",\"userName\":\"gh_1\",\"path\":\"pages/a\"}");
+        page(() -> xgjapp.openMiniProgram("{\"result\":\"mp\",\"userName\":\"gh_1\",\"path\":\"pages/a\"}"));
         AppTestSupport.idle();
         List<JsonObject> answers = AppTestSupport.answers(activity.getWebView(), "mp");
         assertEquals(1, answers.size());
