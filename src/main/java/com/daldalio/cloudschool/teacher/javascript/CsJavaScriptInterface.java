@@ -92,6 +92,7 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -569,6 +570,9 @@ public class CsJavaScriptInterface implements DownloadListener {
         }
 
         LaunchMiniProgramRequest jsRequest = JsonParser.fromJson(error, LaunchMiniProgramRequest.class);
+        if (jsRequest == null) {
+            return;
+        }
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(activityWeak.get(), "YOUR_WECHAT_APP_ID");
         BaseJsResponse baseJsResponse = new BaseJsResponse();
         if (iwxapi != null && iwxapi.isWXAppInstalled()) {
@@ -743,6 +747,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         mCompositeDisposable.add(Observable.fromCallable(() -> mAudioRecorder.stopRecord())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> activityWeak.get().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON))
                 .subscribe(recordTime -> {
 
                     onAudioRecordSuccess(recordTime, mAudioFile, maxTime);
@@ -849,6 +854,11 @@ public class CsJavaScriptInterface implements DownloadListener {
             height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             orientation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -998,7 +1008,7 @@ public class CsJavaScriptInterface implements DownloadListener {
             }
 
             @Override public void onFailure(PutObjectRequest request, Throwable throwable) {
-                Log.d("dev", throwable.getMessage());
+                Log.d("dev", String.valueOf(throwable.getMessage()));
 
                 BaseJsResponse baseJsResponse = new BaseJsResponse();
                 baseJsResponse.setCode(1);
@@ -1124,7 +1134,8 @@ public class CsJavaScriptInterface implements DownloadListener {
         }
 
         if (webViewWeak != null && webViewWeak.get() != null) {
-            activityWeak.get().runOnUiThread(() -> webViewWeak.get().loadUrl(javaScript));
+            WebView webView = webViewWeak.get();
+            activityWeak.get().runOnUiThread(() -> webView.loadUrl(javaScript));
             Log.d(TAG, "sendJsResponse = " + javaScript);
         }
     }
@@ -1441,6 +1452,10 @@ public class CsJavaScriptInterface implements DownloadListener {
         List<MediaFile> mediaFileList = new ArrayList<>();
         for (File file : imageFileList) {
             MediaFile mediaFile = getMediaFile(file);
+            if (mediaFile == null) {
+                sendMediaPickFailResponse();
+                return;
+            }
             mediaFile.setLocalId(putLocalFile(file));
             mediaFileList.add(mediaFile);
         }
@@ -1460,6 +1475,10 @@ public class CsJavaScriptInterface implements DownloadListener {
         List<MediaFile> mediaFileList = new ArrayList<>();
         for (File file : imageFileList) {
             MediaFile mediaFile = getMediaFile(file);
+            if (mediaFile == null) {
+                sendMediaPickFailResponse();
+                return;
+            }
             mediaFile.setLocalId(putLocalFile(file));
             mediaFileList.add(mediaFile);
         }
@@ -1673,6 +1692,7 @@ public class CsJavaScriptInterface implements DownloadListener {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getAbsolutePath());
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             mediaFile.setDuration(Long.parseLong(duration));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1800,7 +1820,9 @@ public class CsJavaScriptInterface implements DownloadListener {
         activityWeak.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToast(activityWeak.get(), text);
+                if (isActivityOk()) {
+                    ToastUtil.showToast(activityWeak.get(), text);
+                }
             }
         });
     }
@@ -1816,7 +1838,9 @@ public class CsJavaScriptInterface implements DownloadListener {
         activityWeak.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activityWeak.get().showTransLoadingView(show, message);
+                if (isActivityOk()) {
+                    activityWeak.get().showTransLoadingView(show, message);
+                }
             }
         });
     }
@@ -1847,7 +1871,7 @@ public class CsJavaScriptInterface implements DownloadListener {
 
     @Override
     public void onFail(Throwable throwable) {
-        Log.d("dev", throwable.getMessage());
+        Log.d("dev", String.valueOf(throwable.getMessage()));
         showTransLoadingView(false);
         toast("下载失败");
     }

@@ -154,6 +154,10 @@ public class CsXgjJavaScriptInterface extends CsJavaScriptInterface {
             // Each file is registered and only its localId goes back to the page. An empty list
             // sends empty data.
             String localId = putLocalFile(file);
+            if (TextUtils.isEmpty(localId)) {
+                sendMediaPickFailResponse();
+                return;
+            }
             Map<String, Object> map = new HashMap<>();
             map.put("localId", localId);
             data.add(map);

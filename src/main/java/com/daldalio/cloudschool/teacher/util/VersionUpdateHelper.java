@@ -1,6 +1,7 @@
 package com.daldalio.cloudschool.teacher.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -56,7 +57,11 @@ public class VersionUpdateHelper {
                 .asConfirm("发现新版本 " + info.getVersion(), info.getDescribe(), "以后再说", "立即更新", null, null, mandatory);
         // a mandatory update stays up after the browser is opened
         popup.setListener(() -> {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getDownloadUrl())));
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getDownloadUrl())));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             if (mandatory) {
                 popup.show();
             }

@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 public class ImageBridgeTest {
 
     @Test
-    public void twoPickedImagesNamedAlikeComeBackScaledApart() throws Exception {
+    public void twoPickedImagesNamedAlikeComeBackScaledApartAMissingOneFails() throws Exception {
         MainActivity activity = AppTestSupport.launchGranted();
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) AppTestSupport.bridge(activity, "xgjapp");
         page(() -> xgjapp.chooseImage("{\"result\":\"img\",\"count\":2}"));
@@ -59,10 +59,11 @@ public class ImageBridgeTest {
             assertEquals(1080, scaled[i].getWidth());
         }
         assertNotEquals(scaled[0].getPixel(0, 0), scaled[1].getPixel(0, 0));
+        assertEquals(1, pickMissing(activity, xgjapp).get("code").getAsInt());
     }
 
     @Test
-    public void originalIsKeptCropGivesSquareAndCancelAnswersCode2() throws Exception {
+    public void originalIsKeptMissingFailsCropGivesSquareAndCancelAnswersCode2() throws Exception {
         MainActivity activity = AppTestSupport.launchGranted();
         WebView web = activity.getWebView();
         CsXgjJavaScriptInterface xgj = (CsXgjJavaScriptInterface) AppTestSupport.bridge(activity, "xgj");
@@ -72,6 +73,7 @@ public class ImageBridgeTest {
         shadowOf(activity).receiveResult(picker(activity).intent, Activity.RESULT_OK, data);
         AppTestSupport.idle();
         assertEquals(original, localFile(xgj, answers(web, "o").get(0), 0));
+        assertEquals(1, pickMissing(activity, xgj).get("code").getAsInt());
 
         page(() -> xgj.chooseImage("{\"result\":\"c\",\"needCrop\":1,\"count\":9}"));
         ShadowActivity.IntentForResult pick = picker(activity);
@@ -90,6 +92,15 @@ public class ImageBridgeTest {
         shadowOf(activity).receiveResult(picker(activity).intent, Activity.RESULT_CANCELED, null);
         AppTestSupport.idle();
         assertEquals(2, answers(web, "x").get(0).get("code").getAsInt());
+    }
+
+    /** The page's answer to an original picked from a file: Uri whose file is gone. */
+    private static JsonObject pickMissing(MainActivity activity, CsJavaScriptInterface bridge) throws Exception {
+        page(() -> bridge.chooseImage("{\"result\":\"g\",\"count\":1}"));
+        Intent gone = new Intent().setData(Uri.fromFile(new File(activity.getFilesDir(), "gone.png")));
+        shadowOf(activity).receiveResult(picker(activity).intent, Activity.RESULT_OK, gone.putExtra(Matisse.EXTRA_RESULT_ORIGINAL_ENABLE, true));
+        AppTestSupport.idle();
+        return answers(activity.getWebView(), "g").get(0);
     }
 
     private static ShadowActivity.IntentForResult picker(MainActivity activity) {

@@ -22,6 +22,7 @@ import com.daldalio.cloudschool.teacher.ui.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +32,8 @@ public class PageBridgeTest {
 
     @Test
     public void answersVersionChannelAndTitleNotJsonGetsNothing() throws Exception {
-        MainActivity activity = launchAgreed().get();
+        ActivityController<MainActivity> controller = launchAgreed();
+        MainActivity activity = controller.get();
         CsJavaScriptInterface xgjapp = (CsJavaScriptInterface) bridge(activity, "xgjapp");
         WebView webView = activity.getWebView();
         page(() -> xgjapp.getAppVersion("{\"result\":\"cb\"}"));
@@ -50,6 +52,10 @@ public class PageBridgeTest {
         page(() -> xgjapp.getChannelString("{result:"));
         idle();
         assertEquals(loaded, loadedUrls(webView).size());
+
+        page(() -> xgjapp.getAppVersion("{\"result\":\"late\"}"));
+        controller.pause().stop().destroy();
+        idle();
     }
 
     @Test
@@ -61,6 +67,8 @@ public class PageBridgeTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(apk), view.getData());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(webView).getDownloadListener().onDownloadStart("magnet:?xt=urn:a", "ua", "", "", 9);
 
         byte[] png = {1, 2, 3};
         File file = Files.write(new File(activity.getCacheDir(), "a.png").toPath(), png).toFile();

@@ -71,8 +71,11 @@ public class UploadTest {
     }
 
     @Test
-    public void uploadVideoForYXWithoutFileUrlAnswersWhereTheObjectWasPut() throws Exception {
+    public void uploadVideoForYXAfterARefusedOneUsesFreshStsAndWithoutFileUrlAnswersWhereTheObjectWasPut() throws Exception {
         File video = file("lesson.mp4", 200_000);
+        page(() -> xgj.uploadVideoForYX(request(xgj.putLocalFile(video), "bad:id", "/teacher/video/lesson")));
+        awaitEnd();
+        AppTestSupport.loadedUrls(activity.getWebView()).clear();
         JsonObject request = com.google.gson.JsonParser.parseString(
                 request(xgj.putLocalFile(video), "key-id", "/teacher/video/lesson")).getAsJsonObject();
         request.getAsJsonObject("stsInfo").remove("fileUrl");

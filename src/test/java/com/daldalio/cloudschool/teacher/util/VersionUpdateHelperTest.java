@@ -103,6 +103,9 @@ public class VersionUpdateHelperTest {
         assertNotNull(activity.findViewById(R.id.tv_confirm));
         popup(activity).findViewById(R.id.tv_confirm).performClick();
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        popup(activity).findViewById(R.id.tv_confirm).performClick();
+        assertNotNull(activity.findViewById(R.id.tv_confirm));
         ((ViewGroup) activity.findViewById(android.R.id.content)).removeView(popup(activity));
 
         envelope = envelope(200, 20, false);

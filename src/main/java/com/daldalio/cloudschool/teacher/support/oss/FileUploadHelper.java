@@ -62,11 +62,11 @@ public class FileUploadHelper {
     }
 
     /**
-     * Initialises only when OssManager is not yet set up; if it already is, this stsInfo and its
-     * callback values are ignored. A null stsInfo then succeeds only if an earlier init exists.
+     * Re-initialises OssManager from stsInfo whenever one is given, so fresh credentials are used;
+     * a null stsInfo succeeds only if an earlier init exists.
      */
     public static void uploadFile2Oss(Context context,StsInfo stsInfo, File file , FileTypeEnum fileType, String fileName, OssUploadSimpleCallback ossUploadSimpleCallback){
-        boolean isSuccessInit = OssManager.getInstance().isInitialized();
+        boolean isSuccessInit = stsInfo == null && OssManager.getInstance().isInitialized();
         if(!isSuccessInit){
             if(stsInfo!=null){
                 OssOption ossOption=new OssOption();
