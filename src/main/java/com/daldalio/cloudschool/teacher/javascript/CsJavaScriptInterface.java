@@ -92,7 +92,6 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -856,11 +855,6 @@ public class CsJavaScriptInterface implements DownloadListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
 
         Log.d("dev", "orientation = " + orientation);
 
@@ -892,6 +886,8 @@ public class CsJavaScriptInterface implements DownloadListener {
 
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
+                // The xgj answer reads the output through this retriever, so it is released last.
+                .doFinally(retriever::release)
                 .subscribe(new RxFFmpegSubscriber() {
                     @Override public void onError(String message) {
                         toast("视频压缩失败，请重试");
