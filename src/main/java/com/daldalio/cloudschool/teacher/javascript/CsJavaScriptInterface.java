@@ -33,8 +33,11 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.daldalio.cloudschool.teacher.R;
+import com.daldalio.cloudschool.teacher.constant.Constants;
+import com.daldalio.cloudschool.teacher.constant.WebConst;
 import com.daldalio.cloudschool.teacher.javascript.entity.MediaFile;
 import com.daldalio.cloudschool.teacher.javascript.entity.MediaPickOption;
+import com.daldalio.cloudschool.teacher.javascript.entity.RequestCode;
 import com.daldalio.cloudschool.teacher.javascript.entity.StsInfo;
 import com.daldalio.cloudschool.teacher.javascript.request.AppShareRequest;
 import com.daldalio.cloudschool.teacher.javascript.request.BaseJsRequest;
@@ -236,7 +239,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         }
 
         PlayAudioJsRequest playAudioJsRequest = JsonParser.fromJson(error, PlayAudioJsRequest.class);
-        if (playAudioJsRequest == null || TextUtils.isEmpty(playAudioJsRequest.getUrl()) || !playAudioJsRequest.getUrl().startsWith("xiaogj:")) {
+        if (playAudioJsRequest == null || TextUtils.isEmpty(playAudioJsRequest.getUrl()) || !playAudioJsRequest.getUrl().startsWith(WebConst.LOCAL_FILE_ID_PREFIX)) {
             toast("播放音频参数错误");
             return;
         }
@@ -331,7 +334,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         boolean needCrop = (chooseImageRequest.getNeedCrop() == 1);
 
         mediaPickOption = new MediaPickOption();
-        mediaPickOption.setRequestCode(needCrop ? 12 : 11);
+        mediaPickOption.setRequestCode(needCrop ? RequestCode.REQUEST_CODE_CHOOSE_IMAGE_WITH_CROP : RequestCode.REQUEST_CODE_CHOOSE_IMAGE);
         mediaPickOption.setMaxSelectable(needCrop ? 1 : chooseImageRequest.getCount());
         mediaPickOption.setCropEnable(needCrop);
         mediaPickOption.setOriginEnable(true);
@@ -365,7 +368,7 @@ public class CsJavaScriptInterface implements DownloadListener {
 
         mediaPickOption = new MediaPickOption();
 
-        mediaPickOption.setRequestCode(13);
+        mediaPickOption.setRequestCode(RequestCode.REQUEST_CODE_CHOOSE_VIDEO);
         mediaPickOption.setVideoEnable(true);
         mediaPickOption.setVideoTime(chooseVideoRequest.getMaxDuration());
         mediaPickOption.setMaxVideoSize(chooseVideoRequest.getMaxSize());
@@ -523,7 +526,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         }
 
         BaseJsResponse baseJsResponse = new BaseJsResponse();
-        baseJsResponse.setData(SystemUtil.getAppMetaData(activityWeak.get(), "BaiduMobAd_CHANNEL"));
+        baseJsResponse.setData(SystemUtil.getAppMetaData(activityWeak.get(), Constants.CHANNEL_KEY_NAME));
         sendJsResponse(baseJsRequest, baseJsResponse);
     }
 
@@ -572,7 +575,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         if (jsRequest == null) {
             return;
         }
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(activityWeak.get(), "YOUR_WECHAT_APP_ID");
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(activityWeak.get(), Constants.WECHAT_APP_ID);
         BaseJsResponse baseJsResponse = new BaseJsResponse();
         if (iwxapi != null && iwxapi.isWXAppInstalled()) {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
@@ -642,7 +645,7 @@ public class CsJavaScriptInterface implements DownloadListener {
                 .capture(!mediaPickOption.isVideoEnable())
                 .captureOnly(!mediaPickOption.isVideoEnable() && mediaPickOption.isOnlyTakePhoto())
                 .showSingleMediaType(true)
-                .captureStrategy(new CaptureStrategy(true, "com.daldalio.cloudschool.teacher.fileProvider"))
+                .captureStrategy(new CaptureStrategy(true, Constants.FILE_PROVIDER_AUTHORITIES))
                 .maxSelectable(mediaPickOption.getMaxSelectable())
                 .theme(R.style.Matisse_Dracula)
                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
@@ -662,8 +665,8 @@ public class CsJavaScriptInterface implements DownloadListener {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // 0 low resolution，1 high resolution
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, mediaPickOption.getVideoTime() > 0 ? mediaPickOption.getVideoTime() :  5 * 60);
-        activityWeak.get().startActivityForResult(intent, 14);
+        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, mediaPickOption.getVideoTime() > 0 ? mediaPickOption.getVideoTime() : WebConst.VIDEO_CAPTURE_MAX_DURATION);
+        activityWeak.get().startActivityForResult(intent, RequestCode.REQUEST_CODE_CAPTURE_VIDEO);
     }
 
     /**
@@ -1199,7 +1202,7 @@ public class CsJavaScriptInterface implements DownloadListener {
             return "";
         }
 
-        String key = "xiaogj:" + StringUtils.getRandomString() + "_" + System.currentTimeMillis();
+        String key = WebConst.LOCAL_FILE_ID_PREFIX + StringUtils.getRandomString() + "_" + System.currentTimeMillis();
 
         if (localFileMap == null) {
             localFileMap = new HashMap<>();
@@ -1225,7 +1228,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        if (path.startsWith("xiaogj:")) {
+        if (path.startsWith(WebConst.LOCAL_FILE_ID_PREFIX)) {
             return getLocalFile(path);
         }
         if (localFileMap == null) {
@@ -1285,7 +1288,7 @@ public class CsJavaScriptInterface implements DownloadListener {
 
         switch (requestCode) {
             //处理图片结果
-            case 11: {
+            case RequestCode.REQUEST_CODE_CHOOSE_IMAGE: {
                 if (resultCode != Activity.RESULT_OK) {
                     sendImagePickCancelResponse();
                     return;
@@ -1313,7 +1316,7 @@ public class CsJavaScriptInterface implements DownloadListener {
                 }
                 break;
             }
-            case 12: {
+            case RequestCode.REQUEST_CODE_CHOOSE_IMAGE_WITH_CROP: {
                 if (resultCode != Activity.RESULT_OK) {
                     sendImagePickCancelResponse();
                     return;
@@ -1339,7 +1342,7 @@ public class CsJavaScriptInterface implements DownloadListener {
 
                 break;
             }
-            case 13: {
+            case RequestCode.REQUEST_CODE_CHOOSE_VIDEO: {
                 if (resultCode != Activity.RESULT_OK) {
                     sendVideoPickCancelResponse();
                     return;
@@ -1354,7 +1357,7 @@ public class CsJavaScriptInterface implements DownloadListener {
                 dealVideos(videoUriList);
                 break;
             }
-            case 14: {
+            case RequestCode.REQUEST_CODE_CAPTURE_VIDEO: {
                 if (resultCode != Activity.RESULT_OK) {
                     sendVideoPickCancelResponse();
                     return;
@@ -1500,7 +1503,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         }
 
         //视频文件不能大于500M
-        if (videoFile.length() > 500 * 1000 * 1000) {
+        if (videoFile.length() > WebConst.VIDEO_CHOOSE_MAX_SIZE) {
             toast("文件最大不能超过500M");
             sendMediaPickFailNoToastResponse();
             return;
@@ -1526,7 +1529,7 @@ public class CsJavaScriptInterface implements DownloadListener {
             e.printStackTrace();
         }
 
-        long expectedTimeSeconds = 5 * 60;
+        long expectedTimeSeconds = WebConst.VIDEO_CAPTURE_MAX_DURATION;
 
         ChooseVideoRequest chooseVideoRequest = null;
         if (mediaPickOption != null && mediaPickOption.getRequest() != null && mediaPickOption.getRequest() instanceof ChooseVideoRequest) {
@@ -1561,7 +1564,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         if (videoFile == null || !videoFile.exists()) {
             return false;
         }
-        return videoFile.length() > 20 * 1000 * 1000;
+        return videoFile.length() > WebConst.VIDEO_COMPRESS_LIMIT_SIZE;
     }
 
     protected void getVideoFrameForResponse(ChooseVideoRequest chooseVideoRequest, MediaMetadataRetriever retriever, long videoDurationSeconds, File videoFile) {
@@ -1715,7 +1718,7 @@ public class CsJavaScriptInterface implements DownloadListener {
             if (TextUtils.isEmpty(fileExtension)) {
                 fileExtension = "png";
             }
-            File scaleFile = ImageUtil.getScaledImageFileWithMD5(file, fileExtension, 1080, 90);
+            File scaleFile = ImageUtil.getScaledImageFileWithMD5(file, fileExtension, WebConst.COMPRESS_IMAGE_MAX_WIDTH, WebConst.COMPRESS_IMAGE_QUALITY);
 
             compressedFileList.add(scaleFile);
         }
@@ -1740,7 +1743,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         UCrop.of(sourceUri, destinationUri)
                 .withOptions(options)
                 .withAspectRatio(1.0F, 1.0F)
-                .withMaxResultSize(200, 200)
+                .withMaxResultSize(WebConst.AVATAR_CROP_SIZE, WebConst.AVATAR_CROP_SIZE)
                 .start(activityWeak.get());
     }
 

@@ -189,7 +189,7 @@ public class CsXgjJavaScriptInterface extends CsJavaScriptInterface {
         response.setData(localId);
 
         // A recording under 2 seconds only triggers a warning and is still delivered.
-        if (time < 2){
+        if (time < MIN_AUDIO_LENGTH_SECONDS){
             toast("说话时间太短");
         }
 

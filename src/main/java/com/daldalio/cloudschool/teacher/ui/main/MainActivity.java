@@ -41,6 +41,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.daldalio.cloudschool.teacher.App;
 import com.daldalio.cloudschool.teacher.R;
+import com.daldalio.cloudschool.teacher.constant.ACacheKey;
 import com.daldalio.cloudschool.teacher.javascript.CsJavaScriptInterface;
 import com.daldalio.cloudschool.teacher.javascript.CsXgjJavaScriptInterface;
 import com.daldalio.cloudschool.teacher.javascript.request.AppShareRequest;
@@ -142,7 +143,7 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
     public void initData() {
         super.initData();
         aCache = ACache.get(new File(getFilesDir(), "ACache"));
-        protocolAgreed = aCache.getAsBoolean("CACHE_KEY_PROTOCOL_AGREEMENT");
+        protocolAgreed = aCache.getAsBoolean(ACacheKey.CACHE_KEY_PROTOCOL_AGREEMENT);
         if (!protocolAgreed) {
             showAgreementDialog();
         } else {
@@ -331,7 +332,7 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
         // Agreeing persists the flag, so the dialog is not shown on later launches, and then runs
         // the app's deferred initialisation. Refusing closes this activity.
         confirmPopupView.setListener(() -> {
-            aCache.put("CACHE_KEY_PROTOCOL_AGREEMENT", true);
+            aCache.put(ACacheKey.CACHE_KEY_PROTOCOL_AGREEMENT, true);
             protocolAgreed = true;
             ((App) App.getInstance()).initTools();
             checkForShowPageContent();
@@ -687,21 +688,21 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
             } else {
                 Log.d(TAG, "当前无网络");
             }
-            if (networkCapabilities.hasCapability(16)) {
+            if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                 // 网络已通过验证
-                if (networkCapabilities.hasTransport(0)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     Log.d(TAG, "===当前在使用Mobile流量上网===");
-                } else if (networkCapabilities.hasTransport(1)) {
+                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     Log.d(TAG, "====当前在使用WiFi上网===");
-                } else if (networkCapabilities.hasTransport(2)) {
+                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                     Log.d(TAG, "=====当前使用蓝牙上网=====");
-                } else if (networkCapabilities.hasTransport(3)) {
+                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                     Log.d(TAG, "=====当前使用以太网上网=====");
-                } else if (networkCapabilities.hasTransport(4)) {
+                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                     Log.d(TAG, "===当前使用VPN上网====");
-                } else if (networkCapabilities.hasTransport(5)) {
+                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) {
                     Log.d(TAG, "===表示此网络使用Wi-Fi感知传输====");
-                } else if (networkCapabilities.hasTransport(6)) {
+                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_LOWPAN)) {
                     Log.d(TAG, "=====表示此网络使用LoWPAN传输=====");
                 }
             }

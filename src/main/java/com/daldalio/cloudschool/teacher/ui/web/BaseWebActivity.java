@@ -3,6 +3,7 @@ package com.daldalio.cloudschool.teacher.ui.web;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.daldalio.cloudschool.teacher.R;
@@ -22,10 +23,9 @@ public class BaseWebActivity extends BaseActivity {
     protected boolean showLoading;
     protected String userAgent;
     /**
-     * -1 means no cache mode was given; it is passed to the fragment unchanged. No start overload
-     * sets this extra.
+     * LOAD_DEFAULT unless the extra gives a cache mode. No start overload sets this extra.
      */
-    protected int cacheMode = -1; //默认WebSettings.LOAD_DEFAULT;
+    protected int cacheMode = WebSettings.LOAD_DEFAULT;
 
     protected BaseWebFragment webFragment;
 
@@ -40,7 +40,7 @@ public class BaseWebActivity extends BaseActivity {
 
     /**
      * Unset options take parseData defaults: back button and loading shown, no user agent, cache
-     * mode -1.
+     * mode LOAD_DEFAULT.
      */
     public static void start(Context context, String url) {
         Intent intent = new Intent(context, BaseWebActivity.class);
@@ -68,7 +68,7 @@ public class BaseWebActivity extends BaseActivity {
         showBackDefault = getIntent().getBooleanExtra("EXTRA_WEB_SHOW_HOME_BACK_DEFAULT", true);
         showLoading = getIntent().getBooleanExtra("EXTRA_WEB_SHOW_LOADING", true);
         userAgent = getIntent().getStringExtra("EXTRA_WEB_USER_AGENT");
-        cacheMode = getIntent().getIntExtra("EXTRA_WEB_CACHE_MODE", -1);
+        cacheMode = getIntent().getIntExtra("EXTRA_WEB_CACHE_MODE", WebSettings.LOAD_DEFAULT);
     }
 
     protected void addWebFragment() {

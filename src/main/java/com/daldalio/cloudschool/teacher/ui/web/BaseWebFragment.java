@@ -106,7 +106,7 @@ public class BaseWebFragment extends Fragment {
         if (!TextUtils.isEmpty(userAgent)) {
             settings.setUserAgentString(settings.getUserAgentString() + " " + userAgent);
         }
-        if (cacheMode != -1) {
+        if (cacheMode != WebSettings.LOAD_DEFAULT) {
             settings.setCacheMode(cacheMode);
         }
         webView.setWebViewClient(new WebViewClient() {
