@@ -150,14 +150,14 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 设置activity的标题
      */
     @JavascriptInterface
-    public void setAppTitle(String error) {
-        Log.d(TAG, "setAppTitle = " + error);
+    public void setAppTitle(String json) {
+        Log.d(TAG, "setAppTitle = " + json);
         if (!isActivityOk()) {
             return;
         }
-        SetTitleJsRequest data = JsonParser.fromJson(error, SetTitleJsRequest.class);
-        if (data != null && data.getTitle() != null) {
-            activityWeak.get().runOnUiThread(() -> activityWeak.get().setTitle(data.getTitle()));
+        SetTitleJsRequest setTitleJsRequest = JsonParser.fromJson(json, SetTitleJsRequest.class);
+        if (setTitleJsRequest != null && setTitleJsRequest.getTitle() != null) {
+            activityWeak.get().runOnUiThread(() -> activityWeak.get().setTitle(setTitleJsRequest.getTitle()));
         }
     }
 
@@ -165,14 +165,14 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 显示/隐藏右上角菜单
      */
     @JavascriptInterface
-    public void showOptionMenu(String error) {
-        Log.d(TAG, "showOptionMenu = " + error);
+    public void showOptionMenu(String json) {
+        Log.d(TAG, "showOptionMenu = " + json);
         if (!isActivityOk()) {
             return;
         }
-        OptionMenuRequest result = JsonParser.fromJson(error, OptionMenuRequest.class);
-        if (result != null && activityWeak.get() instanceof MainActivity) {
-            activityWeak.get().runOnUiThread(() -> ((MainActivity) activityWeak.get()).showOptionMenu(result.isShow()));
+        OptionMenuRequest optionMenuRequest = JsonParser.fromJson(json, OptionMenuRequest.class);
+        if (optionMenuRequest != null && activityWeak.get() instanceof MainActivity) {
+            activityWeak.get().runOnUiThread(() -> ((MainActivity) activityWeak.get()).showOptionMenu(optionMenuRequest.isShow()));
         }
     }
 
@@ -180,15 +180,15 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 分享到微信好友或朋友圈
      */
     @JavascriptInterface
-    public void updateAppMessageShareData(String error) {
-        Log.d(TAG, "updateAppMessageShareData = " + error);
+    public void updateAppMessageShareData(String json) {
+        Log.d(TAG, "updateAppMessageShareData = " + json);
         if (!isActivityOk()) {
             return;
         }
 
-        AppShareRequest result = JsonParser.fromJson(error, AppShareRequest.class);
-        if (result != null && activityWeak.get() instanceof MainActivity) {
-            ((MainActivity) activityWeak.get()).setShareRequest(result);
+        AppShareRequest appShareRequest = JsonParser.fromJson(json, AppShareRequest.class);
+        if (appShareRequest != null && activityWeak.get() instanceof MainActivity) {
+            ((MainActivity) activityWeak.get()).setShareRequest(appShareRequest);
         }
     }
 
@@ -196,13 +196,13 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 开始录音
      */
     @JavascriptInterface
-    public void startRecord(String error) {
-        Log.d(TAG, "startRecord = " + error);
+    public void startRecord(String json) {
+        Log.d(TAG, "startRecord = " + json);
         if (!isActivityOk()) {
             return;
         }
 
-        StartRecordJsRequest startRecordJsRequest = JsonParser.fromJson(error, StartRecordJsRequest.class);
+        StartRecordJsRequest startRecordJsRequest = JsonParser.fromJson(json, StartRecordJsRequest.class);
         if (startRecordJsRequest == null) {
             return;
         }
@@ -214,13 +214,13 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 结束录音
      */
     @JavascriptInterface
-    public void stopRecord(String error) {
-        Log.d(TAG, "stopRecord = " + error);
+    public void stopRecord(String json) {
+        Log.d(TAG, "stopRecord = " + json);
         if (!isActivityOk()) {
             return;
         }
 
-        stopRecordJsRequest = JsonParser.fromJson(error, StopRecordJsRequest.class);
+        stopRecordJsRequest = JsonParser.fromJson(json, StopRecordJsRequest.class);
         if (stopRecordJsRequest == null) {
             return;
         }
@@ -232,13 +232,13 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 播放语音
      */
     @JavascriptInterface
-    public void playVoice(String error) {
-        Log.d(TAG, "playVoice = " + error);
+    public void playVoice(String json) {
+        Log.d(TAG, "playVoice = " + json);
         if (!isActivityOk()) {
             return;
         }
 
-        PlayAudioJsRequest playAudioJsRequest = JsonParser.fromJson(error, PlayAudioJsRequest.class);
+        PlayAudioJsRequest playAudioJsRequest = JsonParser.fromJson(json, PlayAudioJsRequest.class);
         if (playAudioJsRequest == null || TextUtils.isEmpty(playAudioJsRequest.getUrl()) || !playAudioJsRequest.getUrl().startsWith(WebConst.LOCAL_FILE_ID_PREFIX)) {
             toast("播放音频参数错误");
             return;
@@ -259,13 +259,13 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 停止播放语音
      */
     @JavascriptInterface
-    public void stopVoice(String error) {
-        Log.d(TAG, "stopVoice = " + error);
+    public void stopVoice(String json) {
+        Log.d(TAG, "stopVoice = " + json);
         if (!isActivityOk()) {
             return;
         }
 
-        BaseJsRequest baseJsRequest = JsonParser.fromJson(error, BaseJsRequest.class);
+        BaseJsRequest baseJsRequest = JsonParser.fromJson(json, BaseJsRequest.class);
         if (baseJsRequest == null) {
             return;
         }
@@ -276,14 +276,14 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 上传录音文件
      */
     @JavascriptInterface
-    public void uploadVoice(String error) {
-        Log.d(TAG, "uploadVoice = " + error);
+    public void uploadVoice(String json) {
+        Log.d(TAG, "uploadVoice = " + json);
 
         if (!isActivityOk()) {
             return;
         }
 
-        UploadFileJsRequest uploadFileJsRequest = JsonParser.fromJson(error, UploadFileJsRequest.class);
+        UploadFileJsRequest uploadFileJsRequest = JsonParser.fromJson(json, UploadFileJsRequest.class);
         if (uploadFileJsRequest == null) {
             return;
         }
@@ -312,21 +312,21 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 拍照接口【单张】【不带裁剪】
      */
     @JavascriptInterface
-    public void takePhoto(String error) {
-        Log.d("dev", "H5调用拍照接口:" + error);
+    public void takePhoto(String json) {
+        Log.d("dev", "H5调用拍照接口:" + json);
     }
 
     /**
      * 从相册选择图片或拍照接口【可多选】========================================================
      */
     @JavascriptInterface
-    public void chooseImage(String error) {
-        Log.d("dev", "H5调用图片选择接口:" + error);
+    public void chooseImage(String json) {
+        Log.d("dev", "H5调用图片选择接口:" + json);
         if (!isActivityOk()) {
             return;
         }
 
-        ChooseImageRequest chooseImageRequest = JsonParser.fromJson(error, ChooseImageRequest.class);
+        ChooseImageRequest chooseImageRequest = JsonParser.fromJson(json, ChooseImageRequest.class);
         if (chooseImageRequest == null) {
             return;
         }
@@ -347,21 +347,21 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 图片浏览接口
      */
     @JavascriptInterface
-    public void previewImages(String error) {
-        Log.d("dev", "H5调用图片预览接口:" + error);
+    public void previewImages(String json) {
+        Log.d("dev", "H5调用图片预览接口:" + json);
     }
 
     /**
      * 选择视频接口【可多选】======================================================
      */
     @JavascriptInterface
-    public void chooseVideo(String error) {
-        Log.d("dev", "H5调用选择视频接口:" + error);
+    public void chooseVideo(String json) {
+        Log.d("dev", "H5调用选择视频接口:" + json);
         if (!isActivityOk()) {
             return;
         }
 
-        ChooseVideoRequest chooseVideoRequest = JsonParser.fromJson(error, ChooseVideoRequest.class);
+        ChooseVideoRequest chooseVideoRequest = JsonParser.fromJson(json, ChooseVideoRequest.class);
         if (chooseVideoRequest == null) {
             return;
         }
@@ -382,21 +382,21 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 播放视频接口
      */
     @JavascriptInterface
-    public void playVideo(String error) {
-        Log.d("dev", "H5请求播放视频地址:" + error);
+    public void playVideo(String json) {
+        Log.d("dev", "H5请求播放视频地址:" + json);
     }
 
     /**
      * 上传图片接口=============================================================
      */
     @JavascriptInterface
-    public void uploadImage(String error) {
-        Log.d("dev", "H5调用上传图片接口:" + error);
+    public void uploadImage(String json) {
+        Log.d("dev", "H5调用上传图片接口:" + json);
         if (!isActivityOk()) {
             return;
         }
 
-        UploadFileJsRequest uploadFileJsRequest = JsonParser.fromJson(error, UploadFileJsRequest.class);
+        UploadFileJsRequest uploadFileJsRequest = JsonParser.fromJson(json, UploadFileJsRequest.class);
         if (uploadFileJsRequest == null) {
             return;
         }
@@ -409,13 +409,13 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 上传视频接口
      */
     @JavascriptInterface
-    public void uploadVideo(String error) {
-        Log.d("dev", "H5调用上传视频接口:" + error);
+    public void uploadVideo(String json) {
+        Log.d("dev", "H5调用上传视频接口:" + json);
         if (!isActivityOk()) {
             return;
         }
 
-        UploadFileJsRequest uploadFileJsRequest = JsonParser.fromJson(error, UploadFileJsRequest.class);
+        UploadFileJsRequest uploadFileJsRequest = JsonParser.fromJson(json, UploadFileJsRequest.class);
         if (uploadFileJsRequest == null) {
             return;
         }
@@ -428,13 +428,13 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 压缩视频接口=============================================================
      */
     @JavascriptInterface
-    public void compressorVideo(String error) {
-        Log.d("dev", "H5调用压缩视频接口:" + error);
+    public void compressorVideo(String json) {
+        Log.d("dev", "H5调用压缩视频接口:" + json);
         if (!isActivityOk()) {
             return;
         }
 
-        CompressVideoRequest compressVideoRequest = JsonParser.fromJson(error, CompressVideoRequest.class);
+        CompressVideoRequest compressVideoRequest = JsonParser.fromJson(json, CompressVideoRequest.class);
         if (compressVideoRequest == null) {
             return;
         }
@@ -448,13 +448,13 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 取消上传接口
      */
     @JavascriptInterface
-    public void cancelUpload(String error) {
-        Log.d("dev", "H5调用取消上传接口:" + error);
+    public void cancelUpload(String json) {
+        Log.d("dev", "H5调用取消上传接口:" + json);
         if (!isActivityOk()) {
             return;
         }
 
-        CancelUploadRequest cancelUploadRequest = JsonParser.fromJson(error, CancelUploadRequest.class);
+        CancelUploadRequest cancelUploadRequest = JsonParser.fromJson(json, CancelUploadRequest.class);
         if (cancelUploadRequest == null) {
             return;
         }
@@ -470,13 +470,13 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 取消视频压缩接口
      */
     @JavascriptInterface
-    public void cancelCompress(String error) {
-        Log.d("dev", "H5调用取消压缩接口:" + error);
+    public void cancelCompress(String json) {
+        Log.d("dev", "H5调用取消压缩接口:" + json);
         if (!isActivityOk()) {
             return;
         }
 
-        CancelCompressRequest cancelCompressRequest = JsonParser.fromJson(error, CancelCompressRequest.class);
+        CancelCompressRequest cancelCompressRequest = JsonParser.fromJson(json, CancelCompressRequest.class);
         if (cancelCompressRequest == null) {
             return;
         }
@@ -493,13 +493,13 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 版本信息获取接口等其他接口
      */
     @JavascriptInterface
-    public void getAppVersion(String error) {
-        Log.d("dev", "H5调用获取版本接口:" + error);
+    public void getAppVersion(String json) {
+        Log.d("dev", "H5调用获取版本接口:" + json);
         if (!isActivityOk()) {
             return;
         }
 
-        BaseJsRequest baseJsRequest = JsonParser.fromJson(error, BaseJsRequest.class);
+        BaseJsRequest baseJsRequest = JsonParser.fromJson(json, BaseJsRequest.class);
         if (baseJsRequest == null) {
             return;
         }
@@ -514,13 +514,13 @@ public class CsJavaScriptInterface implements DownloadListener {
     }
 
     @JavascriptInterface
-    public void getChannelString(String error) {
-        Log.d("dev", "H5调用获取渠道号接口:" + error);
+    public void getChannelString(String json) {
+        Log.d("dev", "H5调用获取渠道号接口:" + json);
         if (!isActivityOk()) {
             return;
         }
 
-        BaseJsRequest baseJsRequest = JsonParser.fromJson(error, BaseJsRequest.class);
+        BaseJsRequest baseJsRequest = JsonParser.fromJson(json, BaseJsRequest.class);
         if (baseJsRequest == null) {
             return;
         }
@@ -531,8 +531,8 @@ public class CsJavaScriptInterface implements DownloadListener {
     }
 
     @JavascriptInterface
-    public void checkVersionUpdate(String error) {
-        Log.d("dev", "H5调用版本更新接口:" + error);
+    public void checkVersionUpdate(String json) {
+        Log.d("dev", "H5调用版本更新接口:" + json);
         if (!isActivityOk()) {
             return;
         }
@@ -544,13 +544,13 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 下载视频接口
      */
     @JavascriptInterface
-    public void downloadVideo(String error) {
-        Log.d("dev", "H5调用下载视频接口:" + error);
+    public void downloadVideo(String json) {
+        Log.d("dev", "H5调用下载视频接口:" + json);
         if (!isActivityOk()) {
             return;
         }
 
-        BaseJsRequest videoDownloadJsRequest = JsonParser.fromJson(error, BaseJsRequest.class);
+        BaseJsRequest videoDownloadJsRequest = JsonParser.fromJson(json, BaseJsRequest.class);
         if (videoDownloadJsRequest == null) {
             return;
         }
@@ -565,13 +565,13 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 打开小程序
      */
     @JavascriptInterface
-    public void openMiniProgram(String error) {
-        Log.d(TAG, "openMiniProgram_v1:" + error);
+    public void openMiniProgram(String json) {
+        Log.d(TAG, "openMiniProgram_v1:" + json);
         if (!isActivityOk()) {
             return;
         }
 
-        LaunchMiniProgramRequest jsRequest = JsonParser.fromJson(error, LaunchMiniProgramRequest.class);
+        LaunchMiniProgramRequest jsRequest = JsonParser.fromJson(json, LaunchMiniProgramRequest.class);
         if (jsRequest == null) {
             return;
         }
@@ -597,9 +597,9 @@ public class CsJavaScriptInterface implements DownloadListener {
      * 查看权限情况并进行权限申请
      */
     protected void checkPermissionForMedia(MediaPickOption mediaPickOption) {
-        boolean hasAudioRecordPermission = activityWeak.get().rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+        boolean hasMediaPermission = activityWeak.get().rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                 activityWeak.get().rxPermissions.isGranted(Manifest.permission.CAMERA);
-        if (hasAudioRecordPermission) {
+        if (hasMediaPermission) {
             chooseMedia(mediaPickOption);
         } else {
             AlterDialogUtil.showAlterDialog(activityWeak.get(), "【云校】将申请获取相机使用权限和相册访问权限,用以选择和拍摄图片与视频,是否允许【云校】申请获取相机使用权限和相册访问权限?",
@@ -905,10 +905,10 @@ public class CsJavaScriptInterface implements DownloadListener {
                             return;
                         }
 
-                        BaseJsResponse baseJsResponse1 = new BaseJsResponse();
-                        baseJsResponse1.setCode(3);
-                        baseJsResponse1.setData(100);
-                        sendJsResponse(compressVideoRequest, baseJsResponse1);
+                        BaseJsResponse progressResponse = new BaseJsResponse();
+                        progressResponse.setCode(3);
+                        progressResponse.setData(100);
+                        sendJsResponse(compressVideoRequest, progressResponse);
 
                         if (new File(compressFilePath).exists()) {
                             sendCompressedVideoResponse(compressVideoRequest, compressFilePath, retriever);
@@ -922,10 +922,10 @@ public class CsJavaScriptInterface implements DownloadListener {
                         Log.d("dev", "onProgress1 = " + progress);
 
                         if (progress % 3 == 0) {
-                            BaseJsResponse baseJsResponse1 = new BaseJsResponse();
-                            baseJsResponse1.setCode(3);
-                            baseJsResponse1.setData(progress);
-                            sendJsResponse(compressVideoRequest, baseJsResponse1);
+                            BaseJsResponse progressResponse = new BaseJsResponse();
+                            progressResponse.setCode(3);
+                            progressResponse.setData(progress);
+                            sendJsResponse(compressVideoRequest, progressResponse);
                         }
                     }
 
@@ -1464,15 +1464,15 @@ public class CsJavaScriptInterface implements DownloadListener {
     }
 
 
-    protected void sendVideoPickSuccessResponse(List<File> imageFileList) {
-        if (!isActivityOk() || mediaPickOption == null || imageFileList == null) {
+    protected void sendVideoPickSuccessResponse(List<File> videoFileList) {
+        if (!isActivityOk() || mediaPickOption == null || videoFileList == null) {
             sendMediaPickFailResponse();
             return;
         }
 
         BaseJsResponse baseJsResponse = new BaseJsResponse();
         List<MediaFile> mediaFileList = new ArrayList<>();
-        for (File file : imageFileList) {
+        for (File file : videoFileList) {
             MediaFile mediaFile = getMediaFile(file);
             if (mediaFile == null) {
                 sendMediaPickFailResponse();
@@ -1522,9 +1522,9 @@ public class CsJavaScriptInterface implements DownloadListener {
         retriever.setDataSource(videoFile.getAbsolutePath());
 
         String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long videoDurationSeconds = 0;
+        long videoDurationMillis = 0;
         try {
-            videoDurationSeconds = Long.parseLong(durationStr);
+            videoDurationMillis = Long.parseLong(durationStr);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -1539,7 +1539,7 @@ public class CsJavaScriptInterface implements DownloadListener {
             }
         }
 
-        if (videoDurationSeconds / 1000L > expectedTimeSeconds) {
+        if (videoDurationMillis / 1000L > expectedTimeSeconds) {
             if (expectedTimeSeconds >= 60 && expectedTimeSeconds % 60 == 0) {
                 toast("视频时长不能超过" + (expectedTimeSeconds / 60) + "分钟");
             } else {
@@ -1551,10 +1551,10 @@ public class CsJavaScriptInterface implements DownloadListener {
 
         needVideoCompress = false;
         if (needVideoCompress(videoFile)) {
-            showVideoCompressTip(chooseVideoRequest, retriever, videoDurationSeconds, videoFile);
+            showVideoCompressTip(chooseVideoRequest, retriever, videoDurationMillis, videoFile);
             return;
         }
-        getVideoFrameForResponse(chooseVideoRequest, retriever, videoDurationSeconds, videoFile);
+        getVideoFrameForResponse(chooseVideoRequest, retriever, videoDurationMillis, videoFile);
     }
 
     /**
@@ -1567,7 +1567,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         return videoFile.length() > WebConst.VIDEO_COMPRESS_LIMIT_SIZE;
     }
 
-    protected void getVideoFrameForResponse(ChooseVideoRequest chooseVideoRequest, MediaMetadataRetriever retriever, long videoDurationSeconds, File videoFile) {
+    protected void getVideoFrameForResponse(ChooseVideoRequest chooseVideoRequest, MediaMetadataRetriever retriever, long videoDurationMillis, File videoFile) {
         if (chooseVideoRequest == null || retriever == null) {
             sendMediaPickFailResponse();
             return;
@@ -1580,12 +1580,12 @@ public class CsJavaScriptInterface implements DownloadListener {
                     }
 
                     @Override public void onNext(Bitmap bitmap) {
-                        sendVideoPickSuccessResponse(chooseVideoRequest, bitmap, videoDurationSeconds, videoFile);
+                        sendVideoPickSuccessResponse(chooseVideoRequest, bitmap, videoDurationMillis, videoFile);
                     }
 
                     @Override public void onError(Throwable e) {
                         e.printStackTrace();
-                        sendVideoPickSuccessResponse(chooseVideoRequest, null, videoDurationSeconds, videoFile);
+                        sendVideoPickSuccessResponse(chooseVideoRequest, null, videoDurationMillis, videoFile);
                     }
 
                     @Override public void onComplete() {
@@ -1597,7 +1597,7 @@ public class CsJavaScriptInterface implements DownloadListener {
     /**
      * 发送拍摄的视频结果
      */
-    protected void sendVideoPickSuccessResponse(ChooseVideoRequest chooseVideoRequest, Bitmap videoFrame, long videoDurationSeconds, File videoFile) {
+    protected void sendVideoPickSuccessResponse(ChooseVideoRequest chooseVideoRequest, Bitmap videoFrame, long videoDurationMillis, File videoFile) {
         List<Map<String, Object>> data = new ArrayList<>();
 
         long originSize = videoFile.length();
@@ -1610,7 +1610,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         Map<String, Object> item = new HashMap<>();
         item.put("resourceType", 3);
 
-        item.put("duration", videoDurationSeconds + 1L);
+        item.put("duration", videoDurationMillis + 1L);
         item.put("size", originSize);
 
         item.put("facePath", facePath);
@@ -1656,7 +1656,7 @@ public class CsJavaScriptInterface implements DownloadListener {
         return new File(facePath);
     }
 
-    protected void showVideoCompressTip(ChooseVideoRequest chooseVideoRequest, MediaMetadataRetriever retriever, long videoDurationSeconds, File videoFile) {
+    protected void showVideoCompressTip(ChooseVideoRequest chooseVideoRequest, MediaMetadataRetriever retriever, long videoDurationMillis, File videoFile) {
         if (!isActivityOk() || chooseVideoRequest == null) {
             return;
         }
@@ -1666,10 +1666,10 @@ public class CsJavaScriptInterface implements DownloadListener {
                 .asConfirm("提示", "视频过大,是否压缩？", "不要压缩", "好的"
                         , () -> {
                             needVideoCompress = true;
-                            getVideoFrameForResponse(chooseVideoRequest, retriever, videoDurationSeconds, videoFile);
+                            getVideoFrameForResponse(chooseVideoRequest, retriever, videoDurationMillis, videoFile);
                         }, () -> {
                             needVideoCompress = false;
-                            getVideoFrameForResponse(chooseVideoRequest, retriever, videoDurationSeconds, videoFile);
+                            getVideoFrameForResponse(chooseVideoRequest, retriever, videoDurationMillis, videoFile);
                         }, false)
                 .show();
     }
@@ -1683,10 +1683,10 @@ public class CsJavaScriptInterface implements DownloadListener {
         }
         MediaFile mediaFile = new MediaFile();
         String name = FileUtil.getFileNameFromPath(file.getAbsolutePath());
-        String mime_type = FileUtil.getMimeType(file.getAbsolutePath());
+        String mimeType = FileUtil.getMimeType(file.getAbsolutePath());
         mediaFile.setName(name);
         mediaFile.setSize(file.length());
-        mediaFile.setType(mime_type);
+        mediaFile.setType(mimeType);
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getAbsolutePath());

@@ -39,29 +39,29 @@ public class CsXgjJavaScriptInterface extends CsJavaScriptInterface {
     }
 
     /**
-     * @param jsonObject
+     * @param json
      */
     @JavascriptInterface
-    public void uploadVoiceForYX(final String jsonObject){
+    public void uploadVoiceForYX(final String json){
         // Exposed to the page under a YX-suffixed name; it only logs and delegates to the parent's
         // upload handler.
-        Log.d(TAG,"uploadVoiceForYX = " + jsonObject);
-        super.uploadVoice(jsonObject);
+        Log.d(TAG,"uploadVoiceForYX = " + json);
+        super.uploadVoice(json);
     }
 
     @JavascriptInterface
-    public void uploadImageForYX(final String jsonObject){
-        Log.d("zhou","uploadImageForYX:" + jsonObject);
-        super.uploadImage(jsonObject);
+    public void uploadImageForYX(final String json){
+        Log.d("zhou","uploadImageForYX:" + json);
+        super.uploadImage(json);
     }
 
     /**
-     * @param jsonObject
+     * @param json
      */
     @JavascriptInterface
-    public void uploadVideoForYX(final String jsonObject){
-        Log.d("zhou","uploadVideoForYX:" + jsonObject);
-        super.uploadVideo(jsonObject);
+    public void uploadVideoForYX(final String json){
+        Log.d("zhou","uploadVideoForYX:" + json);
+        super.uploadVideo(json);
     }
 
 
@@ -178,9 +178,9 @@ public class CsXgjJavaScriptInterface extends CsJavaScriptInterface {
     }
 
     @Override
-    protected void onAudioRecordSuccess(int time, final File audioFiles, int maxTime) {
+    protected void onAudioRecordSuccess(int time, final File audioFile, int maxTime) {
         final BaseJsResponse<String> response = new BaseJsResponse<>();
-        String localId = putLocalFile(audioFiles);
+        String localId = putLocalFile(audioFile);
         // If registration fails, the user sees a toast and the page gets no response.
         if(TextUtils.isEmpty(localId)){
             toast("录音失败，找不到文件，请重试");

@@ -45,14 +45,14 @@ public class ProtocolLinkDialog extends ConfirmPopupView {
             return;
         }
         //找到协议的位置 用户协议
-        int index1 = strAgreement.indexOf("《用户协议》");
+        int agreementIndex = strAgreement.indexOf("《用户协议》");
         //隐私政策协议
-        int index2 = strAgreement.indexOf("《隐私政策》");
+        int privacyIndex = strAgreement.indexOf("《隐私政策》");
 
         // Each range gets its own span object, because setting the same span a second time moves
         // it instead of copying it.
-        ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.textColorLink));
-        ForegroundColorSpan fcs02 = new ForegroundColorSpan(context.getResources().getColor(R.color.textColorLink));
+        ForegroundColorSpan agreementColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.textColorLink));
+        ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.textColorLink));
 
         //ClickableSpan 处理服务协议
         ClickableSpan clickableSpanAgreement = new ClickableSpan() {
@@ -71,10 +71,10 @@ public class ProtocolLinkDialog extends ConfirmPopupView {
         };
         SpannableString spannableString = new SpannableString(strAgreement);
         // The 6 is the marker's length: 《, four characters, and 》.
-        spannableString.setSpan(clickableSpanAgreement, index1, index1 + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(clickableSpanPrivacy, index2, index2 + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(fcs, index1, index1 + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(fcs02, index2, index2 + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(clickableSpanAgreement, agreementIndex, agreementIndex + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(clickableSpanPrivacy, privacyIndex, privacyIndex + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(agreementColorSpan, agreementIndex, agreementIndex + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyColorSpan, privacyIndex, privacyIndex + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tvAgreement.setText(spannableString);
         // ClickableSpan receives taps only with this movement method set.
         tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());

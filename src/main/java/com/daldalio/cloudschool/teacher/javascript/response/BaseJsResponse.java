@@ -24,9 +24,9 @@ public class BaseJsResponse<T> implements Serializable {
     public BaseJsResponse () {
     }
 
-    public BaseJsResponse (int _code, String _message) {
-        this.code = _code;
-        this.message = _message;
+    public BaseJsResponse (int code, String message) {
+        this.code = code;
+        this.message = message;
     }
 
     public String toJson(){

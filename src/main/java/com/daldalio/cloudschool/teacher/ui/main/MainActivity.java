@@ -268,8 +268,8 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
                         public void onClick(DialogInterface dialog, int which) {
                             rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                    .subscribe(grand -> {
-                                        if (grand) {
+                                    .subscribe(granted -> {
+                                        if (granted) {
                                             saveImage(data);
                                         } else {
                                             showPermissionTip(getString(R.string.need_permission_for_storage_to_setting));
@@ -420,8 +420,8 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
                     File file = map.get(keyHead);
                     if (file != null) {
                         try {
-                            InputStream tInput = getContentResolver().openInputStream(Uri.fromFile(file));
-                            return new WebResourceResponse("image/png", "UTF-8", tInput);
+                            InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(file));
+                            return new WebResourceResponse("image/png", "UTF-8", inputStream);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -440,8 +440,8 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
                     File file = map.get(keyHead);
                     if (file != null) {
                         try {
-                            InputStream tInput = getContentResolver().openInputStream(Uri.fromFile(file));
-                            return new WebResourceResponse("image/png", "UTF-8", tInput);
+                            InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(file));
+                            return new WebResourceResponse("image/png", "UTF-8", inputStream);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -535,9 +535,9 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
             } else {
                 runOnUiThread(() -> showToast("保存失败"));
             }
-        } catch (Exception ee) {
+        } catch (Exception e) {
             runOnUiThread(() -> showToast("保存失败"));
-            ee.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -599,13 +599,13 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
 
     private void showShareDialog() {
         if (bottomShareDialog == null) {
-            BottomShareDialog bottomListDialog = new BottomShareDialog(this)
+            BottomShareDialog shareDialog = new BottomShareDialog(this)
                     .setOnShareListener(this);
             // isDestroyOnDismiss(false) keeps the popup alive after dismissal, so this single
             // instance is shown again on every menu tap.
             bottomShareDialog = (BottomShareDialog) new XPopup.Builder(MainActivity.this)
                     .isDestroyOnDismiss(false)
-                    .asCustom(bottomListDialog);
+                    .asCustom(shareDialog);
         }
         bottomShareDialog.show();
 
