@@ -13,7 +13,6 @@ import com.daldalio.common.util.gson.JsonParser;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class FileUploadHelper {
 
@@ -38,8 +37,7 @@ public class FileUploadHelper {
             ossOption.setFileUrl(stsInfo.getFileUrl());
             Map<String,String> map=new HashMap<>();
             if(callbackVars!=null){
-                Set<Map.Entry<String, String>> entrySet = callbackVars.entrySet();
-                for(Map.Entry<String,String> entry : entrySet){
+                for(Map.Entry<String,String> entry : callbackVars.entrySet()){
                     if(entry!=null){
                         // Every key gets the "x:" prefix used for custom OSS callback variables;
                         // null entries are skipped, and a null key becomes "x:null".

@@ -72,7 +72,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public class MainActivity extends BaseWebActivity implements OnWebViewEventListener, BottomShareDialog.OnShareListener {
@@ -414,8 +413,7 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
     public WebResourceResponse shouldWebInterceptRequest(WebView view, String url) {
         if (csJavaScriptInterface != null && csJavaScriptInterface.getLocalFileMap() != null) {
             Map<String, File> map = csJavaScriptInterface.getLocalFileMap();
-            Set<String> keySet = map.keySet();
-            for (String keyHead : keySet) {
+            for (String keyHead : map.keySet()) {
                 if (url.contains(keyHead)) {
                     File file = map.get(keyHead);
                     if (file != null) {
@@ -434,8 +432,7 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
         }
         if (xgjJavaScriptInterface != null && xgjJavaScriptInterface.getLocalFileMap() != null) {
             Map<String, File> map = xgjJavaScriptInterface.getLocalFileMap();
-            Set<String> keySet = map.keySet();
-            for (String keyHead : keySet) {
+            for (String keyHead : map.keySet()) {
                 if (url.contains(keyHead)) {
                     File file = map.get(keyHead);
                     if (file != null) {
@@ -646,8 +643,7 @@ public class MainActivity extends BaseWebActivity implements OnWebViewEventListe
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         resource.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-                        byte[] bytes = baos.toByteArray();
-                        msg.thumbData = bytes;
+                        msg.thumbData = baos.toByteArray();
                         share(api, msg, shareFriend);
                     }
 
