@@ -106,9 +106,7 @@ public class BaseWebFragment extends Fragment {
         if (!TextUtils.isEmpty(userAgent)) {
             settings.setUserAgentString(settings.getUserAgentString() + " " + userAgent);
         }
-        if (cacheMode != WebSettings.LOAD_DEFAULT) {
-            settings.setCacheMode(cacheMode);
-        }
+        settings.setCacheMode(cacheMode);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
